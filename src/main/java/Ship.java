@@ -12,7 +12,7 @@ public final class Ship extends Sprite
   byte type;
   byte orientation;
   byte length;
-  byte remainingHits;
+  byte life;
   String name;
   boolean checked;
   boolean dragging;
@@ -31,6 +31,8 @@ public final class Ship extends Sprite
    */
   int drawX;
   int drawY;
+  /** The running GameScreen, whose static maps the placers read and write; Game sets it. */
+  static GameScreen gameScreen;
 
   public Ship()
   {
@@ -44,8 +46,8 @@ public final class Ship extends Sprite
     this.type = type;
     this.orientation = or;
     this.length = len;
-    // Every segment starts unhit, so the hits left equal the length.
-    this.remainingHits = len;
+    // Every segment starts unhit, so the life left equals the length.
+    this.life = len;
 
     switch(type) {
     	case 0:
@@ -1115,7 +1117,7 @@ if( clickedX == 0 ) {
 
   /**
    * Marks the unhit segment at row x, column y. A segment already hit gives false, so
-   * remainingHits drops once per segment and reaches 0 only when every segment is hit.
+   * life drops once per segment and reaches 0 only when every segment is hit.
    */
   public final boolean hitAt( int x, int y ){
 	try{
@@ -1124,7 +1126,7 @@ if( clickedX == 0 ) {
 			if( cells[i][0] == x && cells[i][1] == y ){
 				  if( !( cells[i][2] == 1 ) ){
 						cells[i][2] = 1;
-						remainingHits--;
+						life--;
 						return true;
 				  }
 			}
