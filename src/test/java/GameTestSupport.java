@@ -160,6 +160,13 @@ public abstract class GameTestSupport {
         runUntil(() -> !gs.firing);
     }
 
+    /** Fires at each cell of the enemy ship. */
+    void sink(Ship enemy) {
+        for (int j = 0; j < enemy.length; j++) {
+            fireAt(enemy.cells[j][0], enemy.cells[j][1]);
+        }
+    }
+
     /** Puts the cell's number at the front of the enemy's target queue. */
     static void enemyTargets(int row, int col) {
         Integer number = new Integer(GameScreen.cellNumbers[row][col]);

@@ -177,9 +177,7 @@ public class JobsTest extends GameTestSupport {
         Vector enemies = (Vector) gs.enemyShips.clone();
         for (int e = 0; e < enemies.size(); e++) {
             Ship enemy = (Ship) enemies.elementAt(e);
-            for (int j = 0; j < enemy.length; j++) {
-                fireAt(enemy.cells[j][0], enemy.cells[j][1]);
-            }
+            sink(enemy);
             assertEquals(5, gs.type);
             assertEquals(enemy.name, gs.sunkShipName);
             assertEquals(0, gs.splashEffect.state);
@@ -331,10 +329,7 @@ public class JobsTest extends GameTestSupport {
         deployFleet();
         Vector enemies = (Vector) gs.enemyShips.clone();
         for (int e = 0; e < enemies.size(); e++) {
-            Ship enemy = (Ship) enemies.elementAt(e);
-            for (int j = 0; j < enemy.length; j++) {
-                fireAt(enemy.cells[j][0], enemy.cells[j][1]);
-            }
+            sink((Ship) enemies.elementAt(e));
             runUntil(() -> gs.type != 5 || gs.screen != 3);
         }
         assertEquals(6, gs.screen);
