@@ -14,11 +14,17 @@ final class GameFont {
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, size);
     }
 
+    /**
+     * How far the character moves the next one along.
+     */
+    int advance(char c) {
+        return c == ' ' ? 4 : font.charWidth(c) + 2;
+    }
+
     int stringWidth(String text) {
         int width = 0;
         for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            width += c == ' ' ? 4 : font.charWidth(c) + 2;
+            width += advance(text.charAt(i));
         }
         return width;
     }
@@ -38,7 +44,7 @@ final class GameFont {
             if (c != ' ') {
                 g.drawChar(c, x, y, Graphics.TOP | Graphics.LEFT);
             }
-            x += c == ' ' ? 4 : font.charWidth(c) + 2;
+            x += advance(c);
         }
     }
 }
