@@ -174,7 +174,7 @@ public abstract class GameTestSupport {
         GameScreen.shuffledTargets.insertElementAt(number, 0);
     }
 
-    /** The cells of the enemy board that hold the given mark. */
+    /** The cells of the map that hold the given mark. */
     static Vector cellsMarked(byte[][] map, int mark) {
         Vector cells = new Vector();
         for (int r = 0; r < 17; r++) {
