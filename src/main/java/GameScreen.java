@@ -290,8 +290,8 @@ final class GameScreen {
                         // Cells marked -1 keep whatever the loader wrote to cellNumbers, and
                         // placeEnemyShips reads -1 there as unplayable. cellCount finishes one
                         // above the number of playable cells, for example 95 on a full 94-cell
-                        // grid. That value sizes the shuffled queue, and all numbers stay below
-                        // the byte limit.
+                        // grid, and is stepped back to that number, which sizes the shuffled
+                        // queue. All numbers stay below the byte limit.
                         for (int j = 0; j < cellMap[i].length; j++) {
                             if (cellMap[i][j] != -1) {
                                 cellNumbers[i][j] = (byte) (cellCount - 1);
@@ -301,7 +301,7 @@ final class GameScreen {
                     }
                     // placeEnemyShips reads shuffledTargetsCopy, so the shuffle has to come before
                     // it.
-                    shuffleTargets(cellCount);
+                    shuffleTargets(--cellCount);
                     Random random = new Random();
                     if (enemyShips.size() != 0) {
                         enemyShips.removeAllElements();
@@ -373,7 +373,7 @@ final class GameScreen {
                             }
                         }
                     }
-                    shuffleTargets(cellCount);
+                    shuffleTargets(--cellCount);
                     if (enemyShips.size() != 0) {
                         enemyShips.removeAllElements();
                     }
@@ -436,7 +436,7 @@ final class GameScreen {
                             }
                         }
                     }
-                    shuffleTargets(cellCount);
+                    shuffleTargets(--cellCount);
                     if (enemyShips.size() != 0) {
                         enemyShips.removeAllElements();
                     }
@@ -501,7 +501,7 @@ final class GameScreen {
                             }
                         }
                     }
-                    shuffleTargets(cellCount);
+                    shuffleTargets(--cellCount);
                     if (enemyShips.size() != 0) {
                         enemyShips.removeAllElements();
                     }
@@ -897,6 +897,10 @@ final class GameScreen {
                                             if (enemyShips.size() != 0 && x != -1
                                                     && (savedCellMap[x][y] == 0 || savedCellMap[x][y] == 2)) {
                                                 firing = true;
+                                                // The result handling marks the cell under the
+                                                // cursor, which the pattern may have shifted from.
+                                                cursorRow = x;
+                                                cursorCol = y;
                                                 for (int i = 0; i < enemyShips.size(); i++) {
                                                     Ship enemy = (Ship) enemyShips.elementAt(i);
                                                     localstrickHit = enemy.hitAt(x, y);
@@ -1559,7 +1563,7 @@ final class GameScreen {
                                                         case 0:
                                                             if ((targetRow + 1) % 2 != 0) {
                                                                 if (targetRow != 0
-                                                                        && cellMap[targetRow].length != targetCol) {
+                                                                        && cellMap[targetRow].length - 1 != targetCol) {
                                                                     // The target only moves onto a neighbour still
                                                                     // holding 0 or 2. A neighbour that was already shot
                                                                     // leaves the target on the hit cell.
@@ -1571,8 +1575,9 @@ final class GameScreen {
                                                                     targetRow--;
                                                                     break;
                                                                 }
-                                                                // The top row has nothing above it, so tracking
-                                                                // stops and the next shot is random again.
+                                                                // The top row and an even row's last column have
+                                                                // nothing up-right, so tracking stops and the next
+                                                                // shot is random again.
                                                                 aiTracking = false;
                                                                 break;
                                                             }
@@ -1634,7 +1639,7 @@ final class GameScreen {
                                                         case 3:
                                                             if ((targetRow + 1) % 2 != 0) {
                                                                 if (targetRow != 16
-                                                                        && cellMap[targetRow].length != targetCol) {
+                                                                        && cellMap[targetRow].length - 1 != targetCol) {
                                                                     if (cellMap[targetRow + 1][targetCol] != 0
                                                                             && cellMap[targetRow + 1][targetCol] != 2
                                                                             || cellMap[targetRow + 1][targetCol] == 1) {
@@ -1686,7 +1691,8 @@ final class GameScreen {
                                 }
                                 // Sunk ships are looked for only after a shot has resolved.
                                 // orderShips must follow each removal so drawOrder never indexes
-                                // past the shortened list.
+                                // past the shortened list, and a list selection left past its end
+                                // goes back to the first ship.
                                 projectile = null;
                                 try {
                                     if (playerShips.size() != 0) {
@@ -1697,6 +1703,9 @@ final class GameScreen {
                                                 shipSunkMessage = true;
                                                 playerShips.removeElementAt(i);
                                                 orderShips();
+                                                if (attackIndex > playerShips.size() - 1) {
+                                                    attackIndex = 0;
+                                                }
                                             }
                                         }
                                     }
@@ -2523,7 +2532,7 @@ final class GameScreen {
                 g.setClip(levelUpCaptainX, levelUpCaptainY - 10, 37, 37);
                 g.drawImage(captainImage, levelUpCaptainX - frameTimer * 37, levelUpCaptainY - 10, 20);
                 g.setClip(0, 0, 176, 208);
-                GameMenu.fonts[0].drawText(g, "SCORE : " + score, 88, 253, 17, true);
+                GameMenu.fonts[0].drawText(g, "SCORE : " + score, 88, 179, 17, true);
                 g.setClip(0, 0, 176, 208);
                 if (frameTimer == 0) {
                     g.drawImage(GameMenu.pressStartImage, 88, 190, 17);
@@ -2995,13 +3004,13 @@ final class GameScreen {
             // The remainder is taken before Math.abs, so the value is always in 0..count-1, even
             // when nextInt returns Integer.MIN_VALUE.
             int value = Math.abs(rnd.nextInt() % order.length);
+            order[i] = value;
             for (int j = 0; j < i; j++) {
                 if (order[j] == value) {
                     // A repeat steps i back so the same slot is drawn again.
                     i--;
                     break;
                 }
-                order[i] = value;
             }
         }
         for (int i = 0; i < order.length; i++) {

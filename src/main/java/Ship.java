@@ -841,7 +841,7 @@ if( clickedX == 0 ) {
 			
 			// Places the two cells in the same column without running the scan. Head (3,0) gives
 			// (3,0), (4,0).
-			if( gameScreen.cellMap[clickedX][clickedY] == 0 && gameScreen.cellMap[clickedX+1][clickedY] != -1 ) {
+			if( gameScreen.cellMap[clickedX][clickedY] == 0 && gameScreen.cellMap[clickedX+1][clickedY] == 0 ) {
 				if( clickedX != 16 && clickedY == 0 && !dragging && !aborted ) {
 					byte[] tmp = new byte[length]; // hit flags of the old cells
 

@@ -66,7 +66,7 @@ public class BoardTest extends GameTestSupport {
     @Test
     public void theEnemysQueueHoldsEveryCellNumberOnce() {
         gs.loadLevel(1);
-        assertEquals(91, gs.cellCount);
+        assertEquals(90, gs.cellCount);
         boolean[] seen = new boolean[gs.cellCount];
         for (int i = 0; i < GameScreen.shuffledTargets.size(); i++) {
             int number = ((Integer) GameScreen.shuffledTargets.elementAt(i)).intValue();
@@ -74,6 +74,12 @@ public class BoardTest extends GameTestSupport {
             seen[number] = true;
         }
         assertEquals(gs.cellCount, GameScreen.shuffledTargets.size());
+        boolean drawnFirst = false;
+        for (int i = 0; i < 5 && !drawnFirst; i++) {
+            gs.loadLevel(1);
+            drawnFirst = ((Integer) GameScreen.shuffledTargets.elementAt(0)).intValue() != 0;
+        }
+        assertTrue("the first cell is always shot first", drawnFirst);
     }
 
     @Test

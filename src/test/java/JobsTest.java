@@ -158,7 +158,7 @@ public class JobsTest extends GameTestSupport {
         int health = gs.enemyHealth;
         aimAt(hit[0], hit[1]);
         press(FIRE);
-        assertEquals(colourOf(gs.shipsImage), pixel(hit[1] * 32 + hit[0] % 2 * 16 + 16, 42 + hit[0] * 8 + 8));
+        assertEquals(colourOf(gs.shipsImage), pixel(hit[1] * 32 + hit[0] % 2 * 16 + 8, 42 + hit[0] * 8 + 8));
         runUntil(() -> !gs.firing);
         assertEquals(1, GameScreen.savedCellMap[hit[0]][hit[1]]);
         assertEquals(health - 1, gs.enemyHealth);
@@ -228,6 +228,29 @@ public class JobsTest extends GameTestSupport {
     }
 
     @Test
+    public void enemyOnLevelThreeStopsFollowingAHitOnAnEvenRowsLastColumn() {
+        GameMenu.unlockedLevel = 2;
+        startBattle();
+        aimAt(4, 5);
+        press(FIRE);
+        aimAt(1, 0);
+        deployFleet();
+        gs.airStrikesLeft = 10;
+        Ship stealth = ship(0);
+        miss();
+        for (int t = 0; t < 12; t++) {
+            enemyTargets(4, 5);
+            runUntil(() -> GameScreen.cellMap[4][5] == 1);
+            assertFalse("try " + t, gs.aiTracking && gs.targetRow == 4 && gs.targetCol == 5);
+            // mend the segment, so the next shot from the queue hits it again
+            GameScreen.cellMap[4][5] = 2;
+            stealth.cells[0][2] = 0;
+            stealth.life++;
+            gs.aiTracking = false;
+        }
+    }
+
+    @Test
     public void aShipMovesInsteadOfFiringAndTheEnemyTurnFollows() {
         startBattle();
         deployFleet();
@@ -264,6 +287,34 @@ public class JobsTest extends GameTestSupport {
     }
 
     @Test
+    public void theShipListStillOpensAfterTheLastListedShipIsSunk() {
+        startBattle();
+        deployFleet();
+        gs.airStrikesLeft = 10;
+        int[] water = (int[]) cellsMarked(GameScreen.cellMap, 0).elementAt(0);
+        enemyTargets(water[0], water[1]);
+        miss();
+        runUntil(() -> gs.awaitingChoice);
+        press(key(3));
+        press(UP);
+        Ship last = ship(gs.playerShips.size() - 1);
+        assertEquals(gs.playerShips.size() - 1, gs.attackIndex);
+        press(FIRE);
+        press(FIRE);
+        assertEquals(0, gs.turn);
+        water = (int[]) cellsMarked(GameScreen.cellMap, 0).elementAt(0);
+        enemyTargets(water[0], water[1]);
+        for (int j = 0; j < last.length; j++) {
+            enemyTargets(last.cells[j][0], last.cells[j][1]);
+        }
+        runUntil(() -> gs.awaitingChoice);
+        assertFalse(gs.playerShips.contains(last));
+        press(key(3));
+        press(FIRE);
+        assertEquals(2, gs.type);
+    }
+
+    @Test
     public void airStrikeMarksTheDiamondMovesWithTheCursorAndFiresFourShots() {
         startBattle();
         deployFleet();
@@ -278,12 +329,27 @@ public class JobsTest extends GameTestSupport {
             assertEquals(diamond[k][0], gs.airStrikeCells[k][0]);
             assertEquals(diamond[k][1], gs.airStrikeCells[k][1]);
         }
+        confirmStrikeAndAssertShot(diamond);
+    }
+
+    /** Confirms the player's air strike and checks that each cell of its diamond was shot. */
+    void confirmStrikeAndAssertShot(int[][] diamond) {
         press(FIRE);
         runUntil(() -> gs.turn == 0);
         for (int k = 0; k < 4; k++) {
             byte mark = GameScreen.savedCellMap[diamond[k][0]][diamond[k][1]];
             assertTrue("cell " + k + " shot", mark == 1 || mark == 3);
         }
+    }
+
+    @Test
+    public void airStrikeShiftedLeftAtAnEvenRowsLastColumnMarksTheCellsItShot() {
+        startBattle();
+        deployFleet();
+        gs.airStrikesLeft = 10;
+        aimAt(4, 5);
+        press(key(9));
+        confirmStrikeAndAssertShot(new int[][]{{4, 4}, {3, 4}, {4, 5}, {5, 4}});
     }
 
     @Test

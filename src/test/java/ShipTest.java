@@ -56,6 +56,12 @@ public class ShipTest extends GameTestSupport {
         assertFalse(crossing.placed);
         Ship onTop = cruiser(0);
         assertFalse(onTop.tryPlace(4, 2));
+        Ship northward = cruiser(1);
+        northward.locked = true;
+        assertTrue(northward.tryPlace(10, 1));
+        assertEquals(2, GameScreen.cellMap[8][0]);
+        Ship stealth = new Ship(null, (byte) 0, (byte) 2, (byte) 2);
+        assertFalse(stealth.tryPlace(7, 0));
     }
 
     @Test
