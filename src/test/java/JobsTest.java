@@ -250,8 +250,8 @@ public class JobsTest extends GameTestSupport {
         }
     }
 
-    @Test
-    public void aShipMovesInsteadOfFiringAndTheEnemyTurnFollows() {
+    /** Plays to an enemy miss and answers it with 3, which opens the list of ships to move. */
+    void openShipList() {
         startBattle();
         deployFleet();
         gs.airStrikesLeft = 10;
@@ -260,6 +260,11 @@ public class JobsTest extends GameTestSupport {
         miss();
         runUntil(() -> gs.awaitingChoice);
         press(key(3));
+    }
+
+    @Test
+    public void aShipMovesInsteadOfFiringAndTheEnemyTurnFollows() {
+        openShipList();
         assertEquals(3, gs.type);
         assertEquals(1, gs.turn);
         press(DOWN);
@@ -288,21 +293,14 @@ public class JobsTest extends GameTestSupport {
 
     @Test
     public void theShipListStillOpensAfterTheLastListedShipIsSunk() {
-        startBattle();
-        deployFleet();
-        gs.airStrikesLeft = 10;
-        int[] water = (int[]) cellsMarked(GameScreen.cellMap, 0).elementAt(0);
-        enemyTargets(water[0], water[1]);
-        miss();
-        runUntil(() -> gs.awaitingChoice);
-        press(key(3));
+        openShipList();
         press(UP);
         Ship last = ship(gs.playerShips.size() - 1);
         assertEquals(gs.playerShips.size() - 1, gs.attackIndex);
         press(FIRE);
         press(FIRE);
         assertEquals(0, gs.turn);
-        water = (int[]) cellsMarked(GameScreen.cellMap, 0).elementAt(0);
+        int[] water = (int[]) cellsMarked(GameScreen.cellMap, 0).elementAt(0);
         enemyTargets(water[0], water[1]);
         for (int j = 0; j < last.length; j++) {
             enemyTargets(last.cells[j][0], last.cells[j][1]);
