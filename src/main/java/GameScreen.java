@@ -21,7 +21,7 @@ final class GameScreen {
     protected int menuIndex;
     protected int score;
     Image lockImage;
-    public static final Font textFont = Font.getFont(0, 0, 8);
+    public static final Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     protected static boolean transitionPending;
     private static String[] menuItems;
     Game canvas;
@@ -184,7 +184,6 @@ final class GameScreen {
     byte textLine;
 
     static {
-        Font.getFont(0, 1, 8);
         menuItems = new String[]{"RESUME", "NEW GAME", "MAIN MENU"};
         cursorCol = 0;
         cursorRow = 1;
@@ -201,7 +200,6 @@ final class GameScreen {
      * only prints a message.
      */
     public GameScreen(Game game) {
-        new Vector();
         type = 0;
         enemyShips = new Vector();
         turn = 1;
@@ -341,7 +339,6 @@ final class GameScreen {
                     }
                     cursorCol = 0;
                     cursorRow = 1;
-                    playerShips.size();
                     // The first ship is tried at the start cursor (row 1, column 0) straight away.
                     // moved records whether it fits there, so a confirm can lock it without any
                     // cursor move.
@@ -407,7 +404,6 @@ final class GameScreen {
                     }
                     cursorCol = 0;
                     cursorRow = 1;
-                    playerShips.size();
                     Ship shipAt = (Ship) playerShips.elementAt(0);
                     shipAt.checked = shipAt.tryPlace(cursorRow, cursorCol);
                     if (shipAt.checked) {
@@ -472,7 +468,6 @@ final class GameScreen {
                     }
                     cursorCol = 0;
                     cursorRow = 1;
-                    playerShips.size();
                     Ship shipAt = (Ship) playerShips.elementAt(0);
                     shipAt.checked = shipAt.tryPlace(cursorRow, cursorCol);
                     if (shipAt.checked) {
@@ -540,7 +535,6 @@ final class GameScreen {
                     }
                     cursorCol = 0;
                     cursorRow = 1;
-                    playerShips.size();
                     Ship shipAt = (Ship) playerShips.elementAt(0);
                     shipAt.checked = shipAt.tryPlace(cursorRow, cursorCol);
                     if (shipAt.checked) {
@@ -1290,8 +1284,7 @@ final class GameScreen {
                                                 // playable cells in the same row-major order used to
                                                 // number them, so the n-th playable cell found is
                                                 // cell number n.
-                                                Integer integer = (Integer) shuffledTargets.elementAt(0);
-                                                int targetPoint = integer.intValue();
+                                                int targetPoint = ((Integer) shuffledTargets.elementAt(0)).intValue();
                                                 int targetNumber = 0;
                                                 search: for (int j = 0; j < 17; j++) {
                                                     for (int k = 0; k < cellMap[j].length; k++) {
@@ -1361,8 +1354,7 @@ final class GameScreen {
                                                 // cell's number is then removed from the queue so
                                                 // random fire cannot repeat it.
                                                 if (!aiTracking) {
-                                                    Integer integer = (Integer) shuffledTargets.elementAt(0);
-                                                    int targetPoint = integer.intValue();
+                                                    int targetPoint = ((Integer) shuffledTargets.elementAt(0)).intValue();
                                                     int targetNumber = 0;
                                                     search: for (int j = 0; j < 17; j++) {
                                                         for (int k = 0; k < cellMap[j].length; k++) {
@@ -2487,7 +2479,7 @@ final class GameScreen {
                                 g.drawRect(1, 168, 174, 39);
                                 GameMenu.fonts[0].drawText(g, "YOU'VE DESTROYED", 88, 173, 17, true);
                                 GameMenu.fonts[0].drawText(g, "THE ENEMY'S", 88, 185, 17, true);
-                                GameMenu.fonts[0].drawText(g, "" + sunkShipName.toUpperCase(), 88, 197, 17, true);
+                                GameMenu.fonts[0].drawText(g, sunkShipName.toUpperCase(), 88, 197, 17, true);
                                 break;
                             default:
                                 break;
@@ -2664,13 +2656,13 @@ final class GameScreen {
      */
     private final void drawBackground(Graphics g) {
         g.setClip(bgScrollX, bgScrollY, 176, 76);
-        g.drawImage(backgroundImage, bgScrollX - 0, bgScrollY - 43, 20);
+        g.drawImage(backgroundImage, bgScrollX, bgScrollY - 43, 20);
         g.setClip(bgScrollX, bgScrollY + 76, 176, 76);
-        g.drawImage(backgroundImage, bgScrollX - 0, bgScrollY - 43 + 76, 20);
+        g.drawImage(backgroundImage, bgScrollX, bgScrollY - 43 + 76, 20);
         g.setClip(bgScrollX, bgScrollY + 152, 176, 76);
-        g.drawImage(backgroundImage, bgScrollX - 0, bgScrollY - 43 + 152, 20);
+        g.drawImage(backgroundImage, bgScrollX, bgScrollY - 43 + 152, 20);
         g.setClip(bgScrollX, bgScrollY + 228, 176, 76);
-        g.drawImage(backgroundImage, bgScrollX - 0, bgScrollY - 43 + 228, 20);
+        g.drawImage(backgroundImage, bgScrollX, bgScrollY - 43 + 228, 20);
         g.setClip(originOffset, originOffset, 176, 42);
         g.drawImage(backgroundImage, 0, 0, 20);
     }
@@ -3209,17 +3201,17 @@ final class GameScreen {
 
     /**
      * Alternate rows slide in from opposite sides at 19 px per paint. The wipe ends once
-     * stripeAtXLeft falls below -176, after 19 paints. Stripes are laid out at i*1, so they fill
-     * the 208 rows only while stripeHeight is 1.
+     * stripeAtXLeft falls below -176, after 19 paints. The stripeTotal stripes, each
+     * stripeHeight rows tall, fill the 208 rows.
      */
     private final void drawStripes(Graphics g) {
         for (int i = 0; i < stripeTotal; i++) {
             if ((i + 1) % 2 == 0) {
                 g.setColor(340546);
-                g.fillRect(stripeAtXLeft, i * 1, 176, stripeHeight);
+                g.fillRect(stripeAtXLeft, i * stripeHeight, 176, stripeHeight);
             } else {
                 g.setColor(881820);
-                g.fillRect(stripeAtX, i * 1, 176, stripeHeight);
+                g.fillRect(stripeAtX, i * stripeHeight, 176, stripeHeight);
             }
         }
         if (stripeAtXLeft >= -176) {
@@ -3290,8 +3282,7 @@ final class GameScreen {
         int placed = 0;
         // try shuffled cells until every enemy ship fits
         while (placed < enemyShipCount && attempt < cellCount) {
-            Integer integer = (Integer) shuffledTargetsCopy.elementAt(attempt);
-            int targetPoint = integer.intValue();
+            int targetPoint = ((Integer) shuffledTargetsCopy.elementAt(attempt)).intValue();
             int row = 0;
             int col = 0;
             int cellIndex = 0;
@@ -3688,8 +3679,7 @@ final class GameScreen {
             if (shuffledTargets.size() != 0 && !projectileActive && actionTimer >= 35 && !turnBanner) {
                 // Only loadLevel clears airStrikeQueued, so the centre is chosen once per level.
                 if (!airStrikeQueued) {
-                    Integer integer = (Integer) shuffledTargets.elementAt(0);
-                    int targetPoint = integer.intValue();
+                    int targetPoint = ((Integer) shuffledTargets.elementAt(0)).intValue();
                     int targetNumber = 0;
                     search: for (int j = 0; j < 17; j++) {
                         for (int k = 0; k < cellMap[j].length; k++) {
