@@ -10,7 +10,7 @@ import com.motionstudio.AnimationResource;
 /**
  * Runs every screen of the battle game, from loading to the end message. update() advances the
  * logic once per tick and paint() draws; both dispatch on screen. The board has 17 staggered rows
- * held in static maps, with cellMap for the player's fleet and savedCellMap for the enemy's. All
+ * held in static maps, with cellMap for the player's fleet and enemyCellMap for the enemy's. All
  * coordinates assume a 176x208 screen.
  */
 final class GameScreen {
@@ -45,7 +45,7 @@ final class GameScreen {
      * Handover lock. It blocks input and keeps the player's board drawn until paint clears it
      * midway through the stripe wipe.
      */
-    boolean shipPlaced;
+    boolean handoverLock;
     Image tileImage;
     Image targetImage;
     Image arrowImage;
@@ -79,8 +79,8 @@ final class GameScreen {
      * Battle phase: 0 deploying ships, 1 firing, 2 moving a chosen ship, 3 choosing a ship to
      * move, 4 air strike, 5 enemy sinking scene.
      */
-    byte type;
-    byte attackIndex;
+    byte phase;
+    byte selectedShipIndex;
     /**
      * Maps draw position to playerShips index. orderShips rebuilds it, and it must be as long as
      * playerShips.
@@ -99,7 +99,7 @@ final class GameScreen {
      * The enemy board, with the same values as cellMap. The player's shots are checked against it
      * and marked on it.
      */
-    static byte[][] savedCellMap;
+    static byte[][] enemyCellMap;
     boolean firing;
     boolean projectileActive;
     boolean choiceEnabled;
@@ -162,7 +162,7 @@ final class GameScreen {
     static byte messageTimer;
     boolean shipSunkMessage;
     byte animFrame;
-    Image sinkingSheepImage;
+    Image sinkingShipImage;
     int splashX;
     int splashY;
     int splashProgress;
@@ -200,7 +200,7 @@ final class GameScreen {
      * only prints a message.
      */
     public GameScreen(Game game) {
-        type = 0;
+        phase = 0;
         enemyShips = new Vector();
         turn = 1;
         frameOffsetX = new byte[]{69, 69, 69};
@@ -256,7 +256,7 @@ final class GameScreen {
         showBanner = false;
         deployBanner = true;
         placementIndex = 0;
-        attackIndex = 0;
+        selectedShipIndex = 0;
         windowX = 54;
         windowY = 70;
         wipeFrame = 0;
@@ -278,7 +278,7 @@ final class GameScreen {
                 try {
                     // A failed load only prints; numbering then runs on whatever the maps already
                     // hold.
-                    levelLoader.load((byte) (levelNumber + 1), cellMap, cellNumbers, savedCellMap);
+                    levelLoader.load((byte) (levelNumber + 1), cellMap, cellNumbers, enemyCellMap);
                 } catch (Exception ex) {
                     System.out.println("Error in loading data " + ex);
                 }
@@ -306,27 +306,27 @@ final class GameScreen {
                     }
                     // The third Ship argument is drawn from 0..3 for enemy ships, while player
                     // ships get a fixed 2.
-                    int cpu_y = Math.abs(random.nextInt() % 4);
-                    enemyShips.addElement(new Ship(shipSprite, (byte) 2, (byte) cpu_y, (byte) 3));
-                    cpu_y = Math.abs(random.nextInt() % 4);
-                    enemyShips.addElement(new Ship(shipSprite, (byte) 2, (byte) cpu_y, (byte) 3));
-                    cpu_y = Math.abs(random.nextInt() % 4);
-                    enemyShips.addElement(new Ship(shipSprite, (byte) 1, (byte) cpu_y, (byte) 3));
-                    cpu_y = Math.abs(random.nextInt() % 4);
-                    enemyShips.addElement(new Ship(shipSprite, (byte) 3, (byte) cpu_y, (byte) 4));
-                    cpu_y = Math.abs(random.nextInt() % 4);
-                    enemyShips.addElement(new Ship(shipSprite, (byte) 0, (byte) cpu_y, (byte) 2));
+                    int orientation = Math.abs(random.nextInt() % 4);
+                    enemyShips.addElement(new Ship(shipSprite, (byte) 2, (byte) orientation, (byte) 3));
+                    orientation = Math.abs(random.nextInt() % 4);
+                    enemyShips.addElement(new Ship(shipSprite, (byte) 2, (byte) orientation, (byte) 3));
+                    orientation = Math.abs(random.nextInt() % 4);
+                    enemyShips.addElement(new Ship(shipSprite, (byte) 1, (byte) orientation, (byte) 3));
+                    orientation = Math.abs(random.nextInt() % 4);
+                    enemyShips.addElement(new Ship(shipSprite, (byte) 3, (byte) orientation, (byte) 4));
+                    orientation = Math.abs(random.nextInt() % 4);
+                    enemyShips.addElement(new Ship(shipSprite, (byte) 0, (byte) orientation, (byte) 2));
                     placeEnemyShips();
                     if (playerShips.size() != 0) {
                         playerShips.removeAllElements();
                     }
-                    type = 0;
+                    phase = 0;
                     turn = 1;
                     bannerY = 188;
                     showBanner = false;
                     deployBanner = true;
                     placementIndex = 0;
-                    attackIndex = 0;
+                    selectedShipIndex = 0;
                     // The player fleet is rebuilt each level, in the order it will be deployed.
                     playerShips.addElement(new Ship(shipSprite, (byte) 0, (byte) 2, (byte) 2));
                     playerShips.addElement(new Ship(shipSprite, (byte) 2, (byte) 2, (byte) 3));
@@ -357,7 +357,7 @@ final class GameScreen {
             case 1:
                 cellCount = 1;
                 try {
-                    levelLoader.load((byte) (levelNumber + 1), cellMap, cellNumbers, savedCellMap);
+                    levelLoader.load((byte) (levelNumber + 1), cellMap, cellNumbers, enemyCellMap);
                 } catch (Exception ex) {
                     System.out.println("Error in loading data level 2" + ex);
                 }
@@ -375,25 +375,25 @@ final class GameScreen {
                         enemyShips.removeAllElements();
                     }
                     Random random = new Random();
-                    int cpu_y = Math.abs(random.nextInt() % 4);
-                    enemyShips.addElement(new Ship(shipSprite, (byte) 4, (byte) cpu_y, (byte) 5));
-                    cpu_y = Math.abs(random.nextInt() % 4);
-                    enemyShips.addElement(new Ship(shipSprite, (byte) 0, (byte) cpu_y, (byte) 2));
-                    cpu_y = Math.abs(random.nextInt() % 4);
-                    enemyShips.addElement(new Ship(shipSprite, (byte) 1, (byte) cpu_y, (byte) 3));
-                    cpu_y = Math.abs(random.nextInt() % 4);
-                    enemyShips.addElement(new Ship(shipSprite, (byte) 3, (byte) cpu_y, (byte) 4));
+                    int orientation = Math.abs(random.nextInt() % 4);
+                    enemyShips.addElement(new Ship(shipSprite, (byte) 4, (byte) orientation, (byte) 5));
+                    orientation = Math.abs(random.nextInt() % 4);
+                    enemyShips.addElement(new Ship(shipSprite, (byte) 0, (byte) orientation, (byte) 2));
+                    orientation = Math.abs(random.nextInt() % 4);
+                    enemyShips.addElement(new Ship(shipSprite, (byte) 1, (byte) orientation, (byte) 3));
+                    orientation = Math.abs(random.nextInt() % 4);
+                    enemyShips.addElement(new Ship(shipSprite, (byte) 3, (byte) orientation, (byte) 4));
                     placeEnemyShips();
                     if (playerShips.size() != 0) {
                         playerShips.removeAllElements();
                     }
-                    type = 0;
+                    phase = 0;
                     turn = 1;
                     bannerY = 188;
                     showBanner = false;
                     deployBanner = true;
                     placementIndex = 0;
-                    attackIndex = 0;
+                    selectedShipIndex = 0;
                     playerShips.addElement(new Ship(shipSprite, (byte) 0, (byte) 2, (byte) 2));
                     playerShips.addElement(new Ship(shipSprite, (byte) 1, (byte) 2, (byte) 3));
                     playerShips.addElement(new Ship(shipSprite, (byte) 3, (byte) 2, (byte) 4));
@@ -419,7 +419,7 @@ final class GameScreen {
             case 2:
                 cellCount = 1;
                 try {
-                    levelLoader.load((byte) (levelNumber + 1), cellMap, cellNumbers, savedCellMap);
+                    levelLoader.load((byte) (levelNumber + 1), cellMap, cellNumbers, enemyCellMap);
                 } catch (Exception ex) {
                     System.out.println("Error in loading data level 2" + ex);
                 }
@@ -437,27 +437,27 @@ final class GameScreen {
                         enemyShips.removeAllElements();
                     }
                     Random random = new Random();
-                    int cpu_y = Math.abs(random.nextInt() % 4);
-                    enemyShips.addElement(new Ship(shipSprite, (byte) 4, (byte) cpu_y, (byte) 5));
-                    cpu_y = Math.abs(random.nextInt() % 4);
-                    enemyShips.addElement(new Ship(shipSprite, (byte) 0, (byte) cpu_y, (byte) 2));
-                    cpu_y = Math.abs(random.nextInt() % 4);
-                    enemyShips.addElement(new Ship(shipSprite, (byte) 1, (byte) cpu_y, (byte) 3));
-                    cpu_y = Math.abs(random.nextInt() % 4);
-                    enemyShips.addElement(new Ship(shipSprite, (byte) 1, (byte) cpu_y, (byte) 3));
-                    cpu_y = Math.abs(random.nextInt() % 4);
-                    enemyShips.addElement(new Ship(shipSprite, (byte) 3, (byte) cpu_y, (byte) 4));
+                    int orientation = Math.abs(random.nextInt() % 4);
+                    enemyShips.addElement(new Ship(shipSprite, (byte) 4, (byte) orientation, (byte) 5));
+                    orientation = Math.abs(random.nextInt() % 4);
+                    enemyShips.addElement(new Ship(shipSprite, (byte) 0, (byte) orientation, (byte) 2));
+                    orientation = Math.abs(random.nextInt() % 4);
+                    enemyShips.addElement(new Ship(shipSprite, (byte) 1, (byte) orientation, (byte) 3));
+                    orientation = Math.abs(random.nextInt() % 4);
+                    enemyShips.addElement(new Ship(shipSprite, (byte) 1, (byte) orientation, (byte) 3));
+                    orientation = Math.abs(random.nextInt() % 4);
+                    enemyShips.addElement(new Ship(shipSprite, (byte) 3, (byte) orientation, (byte) 4));
                     placeEnemyShips();
                     if (playerShips.size() != 0) {
                         playerShips.removeAllElements();
                     }
-                    type = 0;
+                    phase = 0;
                     turn = 1;
                     bannerY = 188;
                     showBanner = false;
                     deployBanner = true;
                     placementIndex = 0;
-                    attackIndex = 0;
+                    selectedShipIndex = 0;
                     playerShips.addElement(new Ship(shipSprite, (byte) 0, (byte) 2, (byte) 2));
                     playerShips.addElement(new Ship(shipSprite, (byte) 1, (byte) 2, (byte) 3));
                     playerShips.addElement(new Ship(shipSprite, (byte) 3, (byte) 2, (byte) 4));
@@ -483,7 +483,7 @@ final class GameScreen {
             case 3:
                 cellCount = 1;
                 try {
-                    levelLoader.load((byte) (levelNumber + 1), cellMap, cellNumbers, savedCellMap);
+                    levelLoader.load((byte) (levelNumber + 1), cellMap, cellNumbers, enemyCellMap);
                 } catch (Exception ex) {
                     System.out.println("Error in loading data level 2" + ex);
                 }
@@ -501,29 +501,29 @@ final class GameScreen {
                         enemyShips.removeAllElements();
                     }
                     Random random = new Random();
-                    int cpu_y = Math.abs(random.nextInt() % 4);
-                    enemyShips.addElement(new Ship(shipSprite, (byte) 4, (byte) cpu_y, (byte) 5));
-                    cpu_y = Math.abs(random.nextInt() % 4);
-                    enemyShips.addElement(new Ship(shipSprite, (byte) 0, (byte) cpu_y, (byte) 2));
-                    cpu_y = Math.abs(random.nextInt() % 4);
-                    enemyShips.addElement(new Ship(shipSprite, (byte) 1, (byte) cpu_y, (byte) 3));
-                    cpu_y = Math.abs(random.nextInt() % 4);
-                    enemyShips.addElement(new Ship(shipSprite, (byte) 2, (byte) cpu_y, (byte) 3));
-                    cpu_y = Math.abs(random.nextInt() % 4);
-                    enemyShips.addElement(new Ship(shipSprite, (byte) 3, (byte) cpu_y, (byte) 4));
-                    cpu_y = Math.abs(random.nextInt() % 4);
-                    enemyShips.addElement(new Ship(shipSprite, (byte) 0, (byte) cpu_y, (byte) 2));
+                    int orientation = Math.abs(random.nextInt() % 4);
+                    enemyShips.addElement(new Ship(shipSprite, (byte) 4, (byte) orientation, (byte) 5));
+                    orientation = Math.abs(random.nextInt() % 4);
+                    enemyShips.addElement(new Ship(shipSprite, (byte) 0, (byte) orientation, (byte) 2));
+                    orientation = Math.abs(random.nextInt() % 4);
+                    enemyShips.addElement(new Ship(shipSprite, (byte) 1, (byte) orientation, (byte) 3));
+                    orientation = Math.abs(random.nextInt() % 4);
+                    enemyShips.addElement(new Ship(shipSprite, (byte) 2, (byte) orientation, (byte) 3));
+                    orientation = Math.abs(random.nextInt() % 4);
+                    enemyShips.addElement(new Ship(shipSprite, (byte) 3, (byte) orientation, (byte) 4));
+                    orientation = Math.abs(random.nextInt() % 4);
+                    enemyShips.addElement(new Ship(shipSprite, (byte) 0, (byte) orientation, (byte) 2));
                     placeEnemyShips();
                     if (playerShips.size() != 0) {
                         playerShips.removeAllElements();
                     }
-                    type = 0;
+                    phase = 0;
                     turn = 1;
                     bannerY = 188;
                     showBanner = false;
                     deployBanner = true;
                     placementIndex = 0;
-                    attackIndex = 0;
+                    selectedShipIndex = 0;
                     playerShips.addElement(new Ship(shipSprite, (byte) 0, (byte) 2, (byte) 2));
                     playerShips.addElement(new Ship(shipSprite, (byte) 2, (byte) 2, (byte) 3));
                     playerShips.addElement(new Ship(shipSprite, (byte) 1, (byte) 2, (byte) 3));
@@ -596,7 +596,7 @@ final class GameScreen {
         showContinuePrompt = true;
         projectileActive = false;
         awaitingChoice = false;
-        shipPlaced = false;
+        handoverLock = false;
         airStrikePending = false;
         placementValid = true;
         messageTimer = 0;
@@ -655,7 +655,7 @@ final class GameScreen {
                                 arrowHorizontalImage = Image.createImage("/arrow_Horizontal.png");
                                 break;
                             case 8:
-                                sinkingSheepImage = Image.createImage("/sinkingsheep.png");
+                                sinkingShipImage = Image.createImage("/sinkingsheep.png");
                                 break;
                             // Steps 9 to 15 do nothing and only delay the level load.
                             case 16:
@@ -730,14 +730,14 @@ final class GameScreen {
                 break;
             case 3:
                 // Pause is refused during the stripe wipe and during the sinking scene.
-                if ((Game.keyState & 0x10000) != 0 && !stripeAnimating && type != 5) {
+                if ((Game.keyState & 0x10000) != 0 && !stripeAnimating && phase != 5) {
                     stripeAnimating = false;
                     showContinuePrompt = true;
                     setScreen(4);
                 }
                 // Confirm is ignored while a shot is in flight, while the handover lock is on,
                 // before the continue prompt is allowed, and during the stripe wipe.
-                if (((Game.keyState & 0x4020) != 0 || (Game.keyState & 0x20) != 0) && !firing && !shipPlaced
+                if (((Game.keyState & 0x4020) != 0 || (Game.keyState & 0x20) != 0) && !firing && !handoverLock
                         && showContinuePrompt && !stripeAnimating) {
                     // drawOrder is rebuilt first so it matches ship positions changed by the last
                     // move.
@@ -752,7 +752,7 @@ final class GameScreen {
                                 showTarget = true;
                                 break;
                             }
-                            switch (type) {
+                            switch (phase) {
                                 case 0:
                                     try {
                                         if (playerShips.size() != 0) {
@@ -772,7 +772,7 @@ final class GameScreen {
                                                     placementIndex++;
                                                 } else {
                                                     showBanner = true;
-                                                    type = 1;
+                                                    phase = 1;
                                                 }
                                                 inputReady = true;
                                             } else {
@@ -789,17 +789,17 @@ final class GameScreen {
                                     // marked 1 or 3, and -1, are ignored, so the same cell cannot
                                     // be shot twice.
                                     blastSprite = new AnimationResource("/water blast.anu", shipsImage, false);
-                                    boolean localHit = false;
+                                    boolean hit = false;
                                     try {
-                                        if (enemyShips.size() != 0 && (savedCellMap[cursorRow][cursorCol] == 0
-                                                || savedCellMap[cursorRow][cursorCol] == 2)) {
+                                        if (enemyShips.size() != 0 && (enemyCellMap[cursorRow][cursorCol] == 0
+                                                || enemyCellMap[cursorRow][cursorCol] == 2)) {
                                             firing = true;
                                             // The shot goes to the first enemy ship that reports a
                                             // hit, and the loop stops there.
                                             for (int i = 0; i < enemyShips.size(); i++) {
                                                 Ship enemy = (Ship) enemyShips.elementAt(i);
-                                                localHit = enemy.hitAt(cursorRow, cursorCol);
-                                                if (localHit) {
+                                                hit = enemy.hitAt(cursorRow, cursorCol);
+                                                if (hit) {
                                                     projectile = new Projectile(blastSprite, cursorRow, cursorCol,
                                                             (byte) 0);
                                                     projectile.launch();
@@ -807,7 +807,7 @@ final class GameScreen {
                                                     break;
                                                 }
                                             }
-                                            if (!localHit) {
+                                            if (!hit) {
                                                 projectile = new Projectile(blastSprite, cursorRow, cursorCol,
                                                         (byte) 1);
                                                 GameMenu.soundPlayer.play(2);
@@ -822,34 +822,34 @@ final class GameScreen {
                                 }
                                 case 2: {
                                     Ship s;
-                                    // Committing a move ends the player's turn. shipPlaced locks
+                                    // Committing a move ends the player's turn. handoverLock locks
                                     // input during the handover wipe, and the CPU starts in
                                     // ordinary fire, or in its air strike once the countdown
                                     // reaches 0.
                                     if (playerShips.size() != 0
-                                            && (s = (Ship) playerShips.elementAt(attackIndex)).moved) {
+                                            && (s = (Ship) playerShips.elementAt(selectedShipIndex)).moved) {
                                         s.locked = true;
                                         s.aborted = true;
                                         s.tryPlace(cursorRow, cursorCol);
                                         s.flagged = true;
-                                        type = 1;
-                                        shipPlaced = true;
+                                        phase = 1;
+                                        handoverLock = true;
                                         actionTimer = 0;
                                         stripeAtX = -176;
                                         stripeAtXLeft = 176;
                                         turnBanner = true;
                                         turn = 0;
                                         if (airStrikesLeft-- == 0) {
-                                            type = 4;
+                                            phase = 4;
                                         } else {
-                                            type = 1;
+                                            phase = 1;
                                         }
                                     }
                                     break;
                                 }
                                 case 3:
                                     if (playerShips.size() != 0) {
-                                        Ship ship = (Ship) playerShips.elementAt(attackIndex);
+                                        Ship ship = (Ship) playerShips.elementAt(selectedShipIndex);
                                         ship.locked = false;
                                         if (ship.life > 0) {
                                             ship.dragging = false;
@@ -872,34 +872,34 @@ final class GameScreen {
                                             }
                                         }
                                     }
-                                    // Picking from the list always leads on to repositioning (type
+                                    // Picking from the list always leads on to repositioning (phase
                                     // 2).
-                                    type = 2;
+                                    phase = 2;
                                     break;
                                 case 4:
                                     if (!airStrikeActive) {
                                         // The first strike cell is fired straight from the
-                                        // confirm. The others are fired by the type-4 block
+                                        // confirm. The others are fired by the phase-4 block
                                         // further down as each shot finishes.
-                                        byte x = airStrikeCells[0][0];
-                                        byte y = airStrikeCells[0][1];
+                                        byte row = airStrikeCells[0][0];
+                                        byte col = airStrikeCells[0][1];
                                         blastSprite = new AnimationResource("/water blast.anu", shipsImage, false);
-                                        boolean localstrickHit = false;
+                                        boolean strikeHit = false;
                                         airStrikeActive = true;
                                         airStrikePending = true;
                                         try {
-                                            if (enemyShips.size() != 0 && x != -1
-                                                    && (savedCellMap[x][y] == 0 || savedCellMap[x][y] == 2)) {
+                                            if (enemyShips.size() != 0 && row != -1
+                                                    && (enemyCellMap[row][col] == 0 || enemyCellMap[row][col] == 2)) {
                                                 firing = true;
                                                 // The result handling marks the cell under the
                                                 // cursor, which the pattern may have shifted from.
-                                                cursorRow = x;
-                                                cursorCol = y;
+                                                cursorRow = row;
+                                                cursorCol = col;
                                                 for (int i = 0; i < enemyShips.size(); i++) {
                                                     Ship enemy = (Ship) enemyShips.elementAt(i);
-                                                    localstrickHit = enemy.hitAt(x, y);
-                                                    if (localstrickHit) {
-                                                        projectile = new Projectile(blastSprite, x, y, (byte) 0);
+                                                    strikeHit = enemy.hitAt(row, col);
+                                                    if (strikeHit) {
+                                                        projectile = new Projectile(blastSprite, row, col, (byte) 0);
                                                         projectile.launch();
                                                         GameMenu.soundPlayer.play(1);
                                                         airStrikeCells[0][0] = -1;
@@ -907,8 +907,8 @@ final class GameScreen {
                                                         break;
                                                     }
                                                 }
-                                                if (!localstrickHit) {
-                                                    projectile = new Projectile(blastSprite, x, y, (byte) 1);
+                                                if (!strikeHit) {
+                                                    projectile = new Projectile(blastSprite, row, col, (byte) 1);
                                                     GameMenu.soundPlayer.play(2);
                                                     airStrikeCells[0][0] = -1;
                                                     airStrikeCells[0][1] = -1;
@@ -937,15 +937,15 @@ final class GameScreen {
                 // Direction keys act only on the player's turn, and only with nothing in flight,
                 // no banner, no strike running, the handover lock off and inputReady set.
                 if (((Game.keyState & 0x2000) != 0 || (Game.keyState & 0x40) != 0) && !firing && !turnBanner
-                        && !airStrikeActive && !shipPlaced && inputReady) {
+                        && !airStrikeActive && !handoverLock && inputReady) {
                     switch (turn) {
                         case 1:
-                            // In the ship list (type 3) the cursor stays put. The up-left and
+                            // In the ship list (phase 3) the cursor stays put. The up-left and
                             // down-right key pairs move the list selection instead.
-                            if (type != 3) {
+                            if (phase != 3) {
                                 moveCursorUpRight();
                             }
-                            switch (type) {
+                            switch (phase) {
                                 case 0:
                                     // Each cursor step retries the ship at the new cell. A failure
                                     // sets placementValid false, which makes paint show "NOT
@@ -970,7 +970,7 @@ final class GameScreen {
                                     break;
                                 case 2:
                                     if (playerShips.size() != 0) {
-                                        Ship s = (Ship) playerShips.elementAt(attackIndex);
+                                        Ship s = (Ship) playerShips.elementAt(selectedShipIndex);
                                         s.locked = false;
                                         if (s.life > 0) {
                                             s.dragging = false;
@@ -1006,13 +1006,13 @@ final class GameScreen {
                     }
                 }
                 if (((Game.keyState & 0x400) != 0 || (Game.keyState & 4) != 0) && !firing && !turnBanner
-                        && !airStrikeActive && !shipPlaced && inputReady) {
+                        && !airStrikeActive && !handoverLock && inputReady) {
                     switch (turn) {
                         case 1:
-                            if (type != 3) {
+                            if (phase != 3) {
                                 moveCursorUpLeft();
                             }
-                            switch (type) {
+                            switch (phase) {
                                 case 0:
                                     if (playerShips.size() != 0) {
                                         Ship s = (Ship) playerShips.elementAt(placementIndex);
@@ -1033,7 +1033,7 @@ final class GameScreen {
                                     break;
                                 case 2:
                                     if (playerShips.size() != 0) {
-                                        Ship s = (Ship) playerShips.elementAt(attackIndex);
+                                        Ship s = (Ship) playerShips.elementAt(selectedShipIndex);
                                         s.locked = false;
                                         if (s.life > 0) {
                                             s.dragging = false;
@@ -1052,11 +1052,11 @@ final class GameScreen {
                                     }
                                     break;
                                 case 3:
-                                    // attackIndex wraps within playerShips. Because it is a byte,
-                                    // stepping below 0 gives -1, which the check catches.
-                                    attackIndex--;
-                                    if (attackIndex < 0) {
-                                        attackIndex = (byte) (playerShips.size() - 1);
+                                    // selectedShipIndex wraps within playerShips. Because it is a
+                                    // byte, stepping below 0 gives -1, which the check catches.
+                                    selectedShipIndex--;
+                                    if (selectedShipIndex < 0) {
+                                        selectedShipIndex = (byte) (playerShips.size() - 1);
                                     }
                                     break;
                                 case 4:
@@ -1075,13 +1075,13 @@ final class GameScreen {
                     }
                 }
                 if (((Game.keyState & 0x800) != 0 || (Game.keyState & 0x100) != 0) && !firing && !turnBanner
-                        && !airStrikeActive && !shipPlaced && inputReady) {
+                        && !airStrikeActive && !handoverLock && inputReady) {
                     switch (turn) {
                         case 1:
-                            if (type != 3) {
+                            if (phase != 3) {
                                 moveCursorDownRight();
                             }
-                            switch (type) {
+                            switch (phase) {
                                 case 0:
                                     if (playerShips.size() != 0) {
                                         Ship s = (Ship) playerShips.elementAt(placementIndex);
@@ -1102,7 +1102,7 @@ final class GameScreen {
                                     break;
                                 case 2:
                                     if (playerShips.size() != 0) {
-                                        Ship s = (Ship) playerShips.elementAt(attackIndex);
+                                        Ship s = (Ship) playerShips.elementAt(selectedShipIndex);
                                         s.locked = false;
                                         if (s.life > 0) {
                                             s.dragging = false;
@@ -1121,9 +1121,9 @@ final class GameScreen {
                                     }
                                     break;
                                 case 3:
-                                    attackIndex++;
-                                    if (attackIndex > playerShips.size() - 1) {
-                                        attackIndex = 0;
+                                    selectedShipIndex++;
+                                    if (selectedShipIndex > playerShips.size() - 1) {
+                                        selectedShipIndex = 0;
                                     }
                                     break;
                                 case 4:
@@ -1142,13 +1142,13 @@ final class GameScreen {
                     }
                 }
                 if (((Game.keyState & 0x1000) != 0 || (Game.keyState & 0x10) != 0) && !firing && !turnBanner
-                        && !airStrikeActive && !shipPlaced && inputReady) {
+                        && !airStrikeActive && !handoverLock && inputReady) {
                     switch (turn) {
                         case 1:
-                            if (type != 3) {
+                            if (phase != 3) {
                                 moveCursorDownLeft();
                             }
-                            switch (type) {
+                            switch (phase) {
                                 case 0:
                                     if (playerShips.size() != 0) {
                                         Ship ship = (Ship) playerShips.elementAt(placementIndex);
@@ -1169,7 +1169,7 @@ final class GameScreen {
                                     break;
                                 case 2:
                                     if (playerShips.size() != 0) {
-                                        Ship ship = (Ship) playerShips.elementAt(attackIndex);
+                                        Ship ship = (Ship) playerShips.elementAt(selectedShipIndex);
                                         ship.locked = false;
                                         if (ship.life > 0) {
                                             ship.dragging = false;
@@ -1207,7 +1207,7 @@ final class GameScreen {
                     orderShips();
                     switch (turn) {
                         case 1:
-                            switch (type) {
+                            switch (phase) {
                                 case 0:
                                     try {
                                         if (playerShips.size() != 0) {
@@ -1224,7 +1224,7 @@ final class GameScreen {
                                     }
                                 case 2:
                                     if (playerShips.size() != 0) {
-                                        Ship ship = (Ship) playerShips.elementAt(attackIndex);
+                                        Ship ship = (Ship) playerShips.elementAt(selectedShipIndex);
                                         ship.locked = false;
                                         ship.dragging = true;
                                         ship.aborted = false;
@@ -1241,17 +1241,17 @@ final class GameScreen {
                     }
                 }
                 // call in the one-time air strike
-                if ((Game.keyState & 0x200) != 0 && !firing && type == 1) {
+                if ((Game.keyState & 0x200) != 0 && !firing && phase == 1) {
                     switch (turn) {
                         case 1:
-                            switch (type) {
+                            switch (phase) {
                                 case 1:
                                     if (!airStrikeActive && airStrikeAvailable != 0) {
                                         // 60 is already past the 35-tick gate of the strike loop,
                                         // so no wait is added before the following cells.
                                         actionTimer = 60;
                                         markAirStrike(cursorRow, cursorCol);
-                                        type = 4;
+                                        phase = 4;
                                         // Only loadLevel sets airStrikeAvailable back to 1, so the
                                         // player gets one strike per level.
                                         airStrikeAvailable = 0;
@@ -1272,7 +1272,7 @@ final class GameScreen {
                         switch (level) {
                             case 0:
                             case 1:
-                                switch (type) {
+                                switch (phase) {
                                     case 1:
                                         try {
                                             // The CPU waits until actionTimer reaches 35 and paint
@@ -1344,7 +1344,7 @@ final class GameScreen {
                                 break;
                             case 2:
                             case 3:
-                                switch (type) {
+                                switch (phase) {
                                     case 1:
                                         try {
                                             if (shuffledTargets.size() != 0 && !projectileActive && actionTimer >= 35
@@ -1428,7 +1428,7 @@ final class GameScreen {
                         }
                         break;
                     case 1:
-                        switch (type) {
+                        switch (phase) {
                             case 4:
                                 // Fires the remaining strike cells one per pass. This runs only
                                 // after the player's confirm has set airStrikeActive and the
@@ -1436,20 +1436,20 @@ final class GameScreen {
                                 if (!firing && airStrikeActive && actionTimer >= 35) {
                                     blastSprite = new AnimationResource("/water blast.anu", shipsImage, false);
                                     for (int k = 0; k < 4; k++) {
-                                        byte x = airStrikeCells[k][0];
-                                        byte y = airStrikeCells[k][1];
-                                        boolean localHit = false;
+                                        byte row = airStrikeCells[k][0];
+                                        byte col = airStrikeCells[k][1];
+                                        boolean hit = false;
                                         try {
                                             // Slots are cleared as they are fired or skipped, so
                                             // an empty slot 3 means the strike is spent. The turn
                                             // then passes to the CPU with the usual banner and
                                             // wipe.
-                                            if (k == 3 && x == -1) {
+                                            if (k == 3 && row == -1) {
                                                 turn = 0;
                                                 if (airStrikesLeft-- == 0) {
-                                                    type = 4;
+                                                    phase = 4;
                                                 } else {
-                                                    type = 1;
+                                                    phase = 1;
                                                 }
                                                 turnBanner = true;
                                                 stripeAtX = -176;
@@ -1457,31 +1457,31 @@ final class GameScreen {
                                                 airStrikeActive = false;
                                                 airStrikePending = false;
                                             }
-                                            if (enemyShips.size() != 0 && x != -1
-                                                    && (savedCellMap[x][y] == 0 || savedCellMap[x][y] == 2)) {
+                                            if (enemyShips.size() != 0 && row != -1
+                                                    && (enemyCellMap[row][col] == 0 || enemyCellMap[row][col] == 2)) {
                                                 firing = true;
                                                 for (int i = 0; i < enemyShips.size(); i++) {
                                                     Ship enemy = (Ship) enemyShips.elementAt(i);
-                                                    localHit = enemy.hitAt(x, y);
-                                                    if (localHit) {
-                                                        projectile = new Projectile(blastSprite, x, y, (byte) 0);
+                                                    hit = enemy.hitAt(row, col);
+                                                    if (hit) {
+                                                        projectile = new Projectile(blastSprite, row, col, (byte) 0);
                                                         GameMenu.soundPlayer.play(1);
-                                                        // The result handling below marks savedCellMap at
+                                                        // The result handling below marks enemyCellMap at
                                                         // the cursor, so the cursor is moved onto the struck
                                                         // cell first.
-                                                        cursorRow = x;
-                                                        cursorCol = y;
+                                                        cursorRow = row;
+                                                        cursorCol = col;
                                                         airStrikeCells[k][0] = -1;
                                                         airStrikeCells[k][1] = -1;
                                                         projectile.launch();
                                                         break;
                                                     }
                                                 }
-                                                if (!localHit) {
-                                                    projectile = new Projectile(blastSprite, x, y, (byte) 1);
+                                                if (!hit) {
+                                                    projectile = new Projectile(blastSprite, row, col, (byte) 1);
                                                     GameMenu.soundPlayer.play(2);
-                                                    cursorRow = x;
-                                                    cursorCol = y;
+                                                    cursorRow = row;
+                                                    cursorCol = col;
                                                     airStrikeCells[k][0] = -1;
                                                     airStrikeCells[k][1] = -1;
                                                     projectile.launch();
@@ -1522,7 +1522,7 @@ final class GameScreen {
                                         // it only re-arms the timer, so the next marked cell fires
                                         // 15 ticks later.
                                         cellMap[targetRow][targetCol] = 3;
-                                        if (type != 4) {
+                                        if (phase != 4) {
                                             choiceEnabled = true;
                                             awaitingChoice = true;
                                         } else {
@@ -1695,8 +1695,8 @@ final class GameScreen {
                                                 shipSunkMessage = true;
                                                 playerShips.removeElementAt(i);
                                                 orderShips();
-                                                if (attackIndex > playerShips.size() - 1) {
-                                                    attackIndex = 0;
+                                                if (selectedShipIndex > playerShips.size() - 1) {
+                                                    selectedShipIndex = 0;
                                                 }
                                             }
                                         }
@@ -1729,7 +1729,7 @@ final class GameScreen {
                     case 1:
                         // Resolves the player's shot once its projectile finishes. The deploy
                         // banner's slide runs before any shot.
-                        switch (type) {
+                        switch (phase) {
                             case 1:
                             case 4:
                                 if (showBanner) {
@@ -1750,27 +1750,27 @@ final class GameScreen {
                                         firing = false;
                                         // Kind 1 is launched for a miss and kind 0 for a hit.
                                         // Outside an air strike a miss passes the turn to the CPU.
-                                        // A hit leaves type at 1, so the player fires again.
+                                        // A hit leaves phase at 1, so the player fires again.
                                         if (projectile.kind == 1) {
-                                            savedCellMap[cursorRow][cursorCol] = 3;
-                                            if (type != 4) {
+                                            enemyCellMap[cursorRow][cursorCol] = 3;
+                                            if (phase != 4) {
                                                 turnBanner = true;
                                                 stripeAtX = -176;
                                                 stripeAtXLeft = 176;
                                                 turn = 0;
                                                 actionTimer = 0;
                                                 if (airStrikesLeft-- == 0) {
-                                                    type = 4;
+                                                    phase = 4;
                                                 } else {
-                                                    type = 1;
+                                                    phase = 1;
                                                 }
                                             } else {
                                                 actionTimer = 20;
                                             }
                                         } else {
-                                            savedCellMap[cursorRow][cursorCol] = 1;
+                                            enemyCellMap[cursorRow][cursorCol] = 1;
                                             enemyHealth--;
-                                            if (type == 4) {
+                                            if (phase == 4) {
                                                 actionTimer = 20;
                                             }
                                         }
@@ -1778,12 +1778,12 @@ final class GameScreen {
                                         if (enemyShips.size() != 0) {
                                             for (int i = 0; i < enemyShips.size(); i++) {
                                                 Ship sunk = (Ship) enemyShips.elementAt(i);
-                                                // A sunk enemy switches to the sinking scene (type
+                                                // A sunk enemy switches to the sinking scene (phase
                                                 // 5) first. The end of that scene decides whether
                                                 // the level is won or play resumes.
                                                 if (sunk.life == 0) {
                                                     sunkShipName = sunk.name;
-                                                    type = 5;
+                                                    phase = 5;
                                                     splashX = 88;
                                                     splashY = 119;
                                                     splashIsHit = true;
@@ -1817,9 +1817,9 @@ final class GameScreen {
                             actionTimer = 0;
                             stripeAtX = -176;
                             stripeAtXLeft = 176;
-                            // shipPlaced blocks input and keeps the player's board drawn until the
+                            // handoverLock blocks input and keeps the player's board drawn until the
                             // stripe wipe passes mid-screen, where paint clears it.
-                            shipPlaced = true;
+                            handoverLock = true;
                             awaitingChoice = false;
                             break;
                         default:
@@ -1833,21 +1833,21 @@ final class GameScreen {
                             projectileActive = false;
                             choiceEnabled = false;
                             // Every ship is freed so any of them can be picked from the list.
-                            // Committing the move in type 2 then ends the player's turn.
+                            // Committing the move in phase 2 then ends the player's turn.
                             for (int m = 0; m < playerShips.size(); m++) {
                                 Ship ship = (Ship) playerShips.elementAt(m);
                                 ship.flagged = false;
                                 ship.moved = false;
                                 ship.aborted = false;
                                 if (ship.life != 0) {
-                                    type = 3;
+                                    phase = 3;
                                 }
                             }
                             turn = 1;
                             awaitingChoice = false;
                             showTarget = false;
                             inputReady = true;
-                            shipPlaced = false;
+                            handoverLock = false;
                             break;
                         default:
                             break;
@@ -1855,9 +1855,9 @@ final class GameScreen {
                 }
                 switch (turn) {
                     case 1:
-                        switch (type) {
+                        switch (phase) {
                             case 5:
-                                // type 5 is only entered where splashEffect is created, so it is
+                                // phase 5 is only entered where splashEffect is created, so it is
                                 // set here.
                                 switch (splashEffect.state) {
                                     case 0:
@@ -1913,7 +1913,7 @@ final class GameScreen {
                                                 }
                                             } else if (!airStrikeActive && airStrikePending) {
                                                 turn = 0;
-                                                type = 1;
+                                                phase = 1;
                                                 turnBanner = true;
                                                 stripeAtX = -176;
                                                 stripeAtXLeft = 176;
@@ -1921,9 +1921,9 @@ final class GameScreen {
                                                 airStrikePending = false;
                                                 System.out.println(" -------- ");
                                             } else if (!airStrikePending) {
-                                                type = 1;
+                                                phase = 1;
                                             } else {
-                                                type = 4;
+                                                phase = 4;
                                             }
                                             animFrame = 0;
                                         }
@@ -1954,7 +1954,7 @@ final class GameScreen {
                                             }
                                         } else if (!airStrikeActive && airStrikePending) {
                                             turn = 0;
-                                            type = 1;
+                                            phase = 1;
                                             turnBanner = true;
                                             stripeAtX = -176;
                                             stripeAtXLeft = 176;
@@ -1962,9 +1962,9 @@ final class GameScreen {
                                             airStrikePending = false;
                                             System.out.println(" -------- ");
                                         } else if (!airStrikePending) {
-                                            type = 1;
+                                            phase = 1;
                                         } else {
-                                            type = 4;
+                                            phase = 4;
                                         }
                                         animFrame = 0;
                                     }
@@ -2251,7 +2251,7 @@ final class GameScreen {
                     case 0:
                         try {
                             if (stripeAtXLeft <= 0) {
-                                switch (type) {
+                                switch (phase) {
                                     case 1:
                                         // A miss splash is painted before the ships so they cover
                                         // it. A hit blast is painted after them so it shows on
@@ -2359,7 +2359,7 @@ final class GameScreen {
                         }
                     case 1:
                         g.setClip(0, 0, 176, 208);
-                        switch (type) {
+                        switch (phase) {
                             case 0:
                                 drawPlayerShips(g);
                                 paintHits(g);
@@ -2393,12 +2393,12 @@ final class GameScreen {
                                 // are still drawn. After that they are hidden and the handover
                                 // lock is cleared.
                                 if (stripeAtXLeft >= 0) {
-                                    if (turnBanner || deployBanner || shipPlaced) {
+                                    if (turnBanner || deployBanner || handoverLock) {
                                         drawPlayerShips(g);
                                         paintHits(g);
                                     }
                                 } else {
-                                    shipPlaced = false;
+                                    handoverLock = false;
                                 }
                                 g.setClip(0, 0, 176, 208);
                                 if (!firing) {
@@ -2458,11 +2458,11 @@ final class GameScreen {
                                 break;
                             case 5:
                                 g.setClip(0, 0, 176, 208);
-                                // Nine 20-px clips repeat the first 20 px of sinkingSheepImage
+                                // Nine 20-px clips repeat the first 20 px of sinkingShipImage
                                 // across 180 px, enough to cover the 176-px screen.
                                 for (int i = 0; i < 9; i++) {
                                     g.setClip(i * 20, 68, 20, 54);
-                                    g.drawImage(sinkingSheepImage, i * 20, 68, 20);
+                                    g.drawImage(sinkingShipImage, i * 20, 68, 20);
                                 }
                                 g.setClip(0, 0, 176, 208);
                                 splashEffect.paint(g);
@@ -2683,13 +2683,13 @@ final class GameScreen {
                 x = 16;
             }
             for (int j = 0; j < cols; j++) {
-                if (savedCellMap[i][j] != -1) {
+                if (enemyCellMap[i][j] != -1) {
                     g.setClip(x, y, 32, 17);
                     g.drawImage(tileImage, x - 64, y, 20);
                 }
                 // The board shown depends on the phase. The player's own board (cellMap) appears
                 // while the CPU fires, while ships are moved and during the handover lock. The
-                // enemy board (savedCellMap) appears while the player fires.
+                // enemy board (enemyCellMap) appears while the player fires.
                 cell: switch (turn) {
                     case 0:
                         // Before the stripes pass mid-screen, and unless the CPU is tracking a
@@ -2703,7 +2703,7 @@ final class GameScreen {
                                 }
                                 break;
                             }
-                            if (savedCellMap[i][j] == 3) {
+                            if (enemyCellMap[i][j] == 3) {
                                 g.setClip(x, y, 30, 17);
                                 g.drawImage(tileImage, x - 32, y, 20);
                             }
@@ -2715,7 +2715,7 @@ final class GameScreen {
                         }
                         break;
                     case 1:
-                        switch (type) {
+                        switch (phase) {
                             case 2:
                             case 3:
                                 if (cellMap[i][j] == 1) {
@@ -2727,7 +2727,7 @@ final class GameScreen {
                                     g.drawImage(tileImage, x - 32, y, 20);
                                 }
                                 // break cell leaves the outer switch, so while ships are being
-                                // moved only the player's board is drawn. Type 4 breaks only the
+                                // moved only the player's board is drawn. Phase 4 breaks only the
                                 // inner switch and goes on to the board marks below.
                                 break cell;
                             case 4:
@@ -2741,7 +2741,7 @@ final class GameScreen {
                             default:
                                 break;
                         }
-                        if (shipPlaced) {
+                        if (handoverLock) {
                             if (cellMap[i][j] == 1) {
                                 g.setClip(x, y, 30, 17);
                                 g.drawImage(tileImage, x, y, 20);
@@ -2752,11 +2752,11 @@ final class GameScreen {
                             }
                             break;
                         }
-                        if (savedCellMap[i][j] == 1) {
+                        if (enemyCellMap[i][j] == 1) {
                             g.setClip(x, y, 30, 17);
                             g.drawImage(tileImage, x, y, 20);
                         }
-                        if (savedCellMap[i][j] == 3) {
+                        if (enemyCellMap[i][j] == 3) {
                             g.setClip(x, y, 30, 17);
                             g.drawImage(tileImage, x - 32, y, 20);
                         }
@@ -2795,7 +2795,7 @@ final class GameScreen {
                                 }
                                 break;
                             }
-                            if (savedCellMap[i][j] == 1) {
+                            if (enemyCellMap[i][j] == 1) {
                                 g.setClip(x, y, 30, 17);
                                 g.drawImage(tileImage, x, y, 20);
                             }
@@ -2807,7 +2807,7 @@ final class GameScreen {
                         }
                         break;
                     case 1:
-                        switch (type) {
+                        switch (phase) {
                             case 2:
                             case 3:
                                 if (cellMap[i][j] == 1) {
@@ -2826,14 +2826,14 @@ final class GameScreen {
                             default:
                                 break;
                         }
-                        if (shipPlaced) {
+                        if (handoverLock) {
                             if (cellMap[i][j] == 1) {
                                 g.setClip(x, y, 30, 17);
                                 g.drawImage(tileImage, x, y, 20);
                             }
                             break;
                         }
-                        if (savedCellMap[i][j] == 1) {
+                        if (enemyCellMap[i][j] == 1) {
                             g.setClip(x, y, 30, 17);
                             g.drawImage(tileImage, x, y, 20);
                         }
@@ -2852,7 +2852,7 @@ final class GameScreen {
      * on those rows, while y follows the 8-px row pitch.
      */
     private final void drawCursor(Graphics g) {
-        switch (type) {
+        switch (phase) {
             case 0:
             case 2:
                 g.setClip(0, 0, 176, 208);
@@ -3012,8 +3012,8 @@ final class GameScreen {
     }
 
     /**
-     * Rows are 20 px apart by list index, the same index attackIndex holds, so the arrow lines up
-     * with the selected ship.
+     * Rows are 20 px apart by list index, the same index selectedShipIndex holds, so the arrow
+     * lines up with the selected ship.
      */
     private final void drawShipList(Graphics g) {
         g.setColor(0);
@@ -3043,7 +3043,7 @@ final class GameScreen {
                     default:
                         break;
                 }
-                g.drawImage(arrowHorizontalImage, 20, 62 + 20 * attackIndex - 3, 20);
+                g.drawImage(arrowHorizontalImage, 20, 62 + 20 * selectedShipIndex - 3, 20);
                 g.setClip(0, 0, 176, 208);
                 GameMenu.fonts[0].drawText(g, name.toUpperCase(), 35, 62 + 20 * j, 20, true);
             }
@@ -3125,26 +3125,26 @@ final class GameScreen {
                         // and cover those above them. Equal rows fall back to head column, except
                         // on row 0, where equal rows are not swapped.
                         if (playerHeadMap[p][0] > playerHeadMap[q][0]) {
-                            byte r1 = playerHeadMap[p][0];
-                            byte r5 = playerHeadMap[p][2];
+                            byte row = playerHeadMap[p][0];
+                            byte col = playerHeadMap[p][2];
                             playerHeadMap[p][0] = playerHeadMap[q][0];
                             playerHeadMap[p][2] = playerHeadMap[q][2];
-                            playerHeadMap[q][0] = r1;
-                            playerHeadMap[q][2] = r5;
-                            byte p1 = playerHeadMap[p][1];
+                            playerHeadMap[q][0] = row;
+                            playerHeadMap[q][2] = col;
+                            byte index = playerHeadMap[p][1];
                             playerHeadMap[p][1] = playerHeadMap[q][1];
-                            playerHeadMap[q][1] = p1;
+                            playerHeadMap[q][1] = index;
                         } else if (playerHeadMap[p][0] == playerHeadMap[q][0] && playerHeadMap[p][0] != 0
                                 && playerHeadMap[p][2] > playerHeadMap[q][2]) {
-                            byte r1 = playerHeadMap[p][0];
-                            byte r5 = playerHeadMap[p][2];
+                            byte row = playerHeadMap[p][0];
+                            byte col = playerHeadMap[p][2];
                             playerHeadMap[p][0] = playerHeadMap[q][0];
                             playerHeadMap[p][2] = playerHeadMap[q][2];
-                            playerHeadMap[q][0] = r1;
-                            playerHeadMap[q][2] = r5;
-                            byte p1 = playerHeadMap[p][1];
+                            playerHeadMap[q][0] = row;
+                            playerHeadMap[q][2] = col;
+                            byte index = playerHeadMap[p][1];
                             playerHeadMap[p][1] = playerHeadMap[q][1];
-                            playerHeadMap[q][1] = p1;
+                            playerHeadMap[q][1] = index;
                             System.out.println("---");
                         }
                     }
@@ -3248,20 +3248,20 @@ final class GameScreen {
     private final void createMaps() {
         if (cellMap != null) {
             cellMap = null;
-            savedCellMap = null;
+            enemyCellMap = null;
             cellNumbers = null;
         }
         cellMap = new byte[17][];
-        savedCellMap = new byte[17][];
+        enemyCellMap = new byte[17][];
         cellNumbers = new byte[17][];
         for (int i = 0; i < 17; i++) {
             if ((i + 1) % 2 == 0) {
                 cellMap[i] = new byte[5];
-                savedCellMap[i] = new byte[5];
+                enemyCellMap[i] = new byte[5];
                 cellNumbers[i] = new byte[5];
             } else {
                 cellMap[i] = new byte[6];
-                savedCellMap[i] = new byte[6];
+                enemyCellMap[i] = new byte[6];
                 cellNumbers[i] = new byte[6];
             }
         }
@@ -3311,12 +3311,12 @@ final class GameScreen {
                 attempt++;
             }
         }
-        // Whatever the enemy placement left in cellMap becomes the enemy board in savedCellMap.
+        // Whatever the enemy placement left in cellMap becomes the enemy board in enemyCellMap.
         // cellMap is then reset to 0 on every numbered cell and -1 elsewhere, ready for the
         // player's fleet.
         for (int i = 0; i < 17; i++) {
             for (int j = 0; j < cellMap[i].length; j++) {
-                savedCellMap[i][j] = cellMap[i][j];
+                enemyCellMap[i][j] = cellMap[i][j];
             }
         }
         for (int i = 0; i < 17; i++) {
@@ -3448,25 +3448,25 @@ final class GameScreen {
 
     /**
      * Avoids repeating the previous offset: a repeat is shifted by range/3 and pulled back by
-     * range/2 if it reaches h. With l = 0, as used here, the result stays within 0..h. For (0,5)
-     * after a 4, another 4 becomes 5 and then 3.
+     * range/2 if it reaches high. With low = 0, as used here, the result stays within 0..high.
+     * For (0,5) after a 4, another 4 becomes 5 and then 3.
      */
-    private static int randomInRange(int l, int h) {
-        int range = h - l;
+    private static int randomInRange(int low, int high) {
+        int range = high - low;
         if (range == 0) {
-            return h;
+            return high;
         }
-        int t0 = Math.abs(random.nextInt() % (range + 1));
-        if (t0 == lastRandomOffset) {
-            t0 += range / 3;
-            if (t0 <= 0) {
-                t0 += range / 2;
-            } else if (t0 >= h) {
-                t0 -= range / 2;
+        int offset = Math.abs(random.nextInt() % (range + 1));
+        if (offset == lastRandomOffset) {
+            offset += range / 3;
+            if (offset <= 0) {
+                offset += range / 2;
+            } else if (offset >= high) {
+                offset -= range / 2;
             }
         }
-        lastRandomOffset = t0;
-        return l + Math.abs(t0);
+        lastRandomOffset = offset;
+        return low + Math.abs(offset);
     }
 
     /**
@@ -3496,13 +3496,13 @@ final class GameScreen {
     private final void markAirStrike(int pressedRow, int pressedCol) {
         // The CPU's strike (turn 0) is laid on the player's board and the player's strike (turn 1)
         // on the enemy board. Only the -1 test reads the grid here.
-        byte[][] grid = savedCellMap;
+        byte[][] grid = enemyCellMap;
         switch (turn) {
             case 0:
                 grid = cellMap;
                 break;
             case 1:
-                grid = savedCellMap;
+                grid = enemyCellMap;
                 break;
             default:
                 break;
@@ -3700,28 +3700,28 @@ final class GameScreen {
                 }
                 blastSprite = new AnimationResource("/water blast.anu", shipsImage, false);
                 airStrikeBreak: for (int i = 0; i < 4; i++) {
-                    byte x = airStrikeCells[i][0];
-                    byte y = airStrikeCells[i][1];
+                    byte row = airStrikeCells[i][0];
+                    byte col = airStrikeCells[i][1];
                     // Every slot is cleared as it is fired or skipped, so an empty slot 3 means
                     // the strike is spent. The CPU then returns to ordinary fire and raises the
                     // fire-or-move prompt. projectileActive stays true, so no further CPU shot
                     // starts until the player answers.
-                    if (i == 3 && x == -1) {
+                    if (i == 3 && row == -1) {
                         choiceEnabled = true;
                         awaitingChoice = true;
                         projectileActive = true;
-                        type = 1;
+                        phase = 1;
                         break;
                     }
-                    boolean localstrickHit = false;
+                    boolean strikeHit = false;
                     // A marked cell that was already shot (1 or 3) is skipped rather than fired at
                     // twice.
-                    if (playerShips.size() != 0 && x != -1 && (cellMap[x][y] == 0 || cellMap[x][y] == 2)) {
+                    if (playerShips.size() != 0 && row != -1 && (cellMap[row][col] == 0 || cellMap[row][col] == 2)) {
                         for (int j = 0; j < playerShips.size(); j++) {
                             Ship ship = (Ship) playerShips.elementAt(j);
-                            localstrickHit = ship.hitAt(x, y);
-                            if (localstrickHit) {
-                                projectile = new Projectile(blastSprite, x, y, (byte) 0);
+                            strikeHit = ship.hitAt(row, col);
+                            if (strikeHit) {
+                                projectile = new Projectile(blastSprite, row, col, (byte) 0);
                                 GameMenu.soundPlayer.play(1);
                                 airStrikeCells[i][0] = -1;
                                 airStrikeCells[i][1] = -1;
@@ -3729,28 +3729,28 @@ final class GameScreen {
                                 projectileActive = true;
                                 // Removing the cell's number from the queue keeps ordinary fire
                                 // from picking a cell the strike already hit.
-                                byte targetCell = cellNumbers[x][y];
+                                byte targetCell = cellNumbers[row][col];
                                 int index = shuffledTargets.indexOf(new Integer(targetCell));
                                 if (index != -1) {
                                     shuffledTargets.removeElementAt(index);
                                 }
                                 // targetRow and targetCol must name the struck cell, because the
                                 // result handling in update writes the hit or miss mark there.
-                                targetRow = x;
-                                targetCol = y;
+                                targetRow = row;
+                                targetCol = col;
                                 break airStrikeBreak;
                             }
                         }
-                        if (!localstrickHit) {
-                            projectile = new Projectile(blastSprite, x, y, (byte) 1);
+                        if (!strikeHit) {
+                            projectile = new Projectile(blastSprite, row, col, (byte) 1);
                             GameMenu.soundPlayer.play(2);
                             airStrikeCells[i][0] = -1;
                             airStrikeCells[i][1] = -1;
                             projectile.launch();
                             projectileActive = true;
-                            targetRow = x;
-                            targetCol = y;
-                            byte targetCell = cellNumbers[x][y];
+                            targetRow = row;
+                            targetCol = col;
+                            byte targetCell = cellNumbers[row][col];
                             int index = shuffledTargets.indexOf(new Integer(targetCell));
                             if (index != -1) {
                                 shuffledTargets.removeElementAt(index);

@@ -11,7 +11,7 @@ final class LevelLoader {
      * Writes every cell of all three maps, so nothing of the last level stays: -1 off the board and 0
      * on it (loadLevel then numbers the cells in cellNumbers).
      */
-    void load(byte level, byte[][] cellMap, byte[][] cellNumbers, byte[][] savedCellMap) throws IOException {
+    void load(byte level, byte[][] cellMap, byte[][] cellNumbers, byte[][] enemyCellMap) throws IOException {
         InputStream in = getClass().getResourceAsStream("/level" + level + ".txt");
         if (in == null) {
             throw new IOException("no data for level " + level);
@@ -29,7 +29,7 @@ final class LevelLoader {
                     byte value = (byte) (c == '0' ? 0 : -1);
                     cellMap[i][j] = value;
                     cellNumbers[i][j] = value;
-                    savedCellMap[i][j] = value;
+                    enemyCellMap[i][j] = value;
                 }
             }
         } finally {

@@ -91,24 +91,24 @@ public class BoardTest extends GameTestSupport {
                 Ship enemy = (Ship) gs.enemyShips.elementAt(i);
                 assertTrue("level " + level + " ship " + i, enemy.checked);
                 for (int j = 0; j < enemy.length; j++) {
-                    assertEquals(2, GameScreen.savedCellMap[enemy.cells[j][0]][enemy.cells[j][1]]);
+                    assertEquals(2, GameScreen.enemyCellMap[enemy.cells[j][0]][enemy.cells[j][1]]);
                 }
                 cells += enemy.length;
             }
-            assertEquals(cells, cellsMarked(GameScreen.savedCellMap, 2).size());
+            assertEquals(cells, cellsMarked(GameScreen.enemyCellMap, 2).size());
             assertEquals(0, cellsMarked(GameScreen.cellMap, 2).size());
         }
     }
 
     @Test
     public void theLevelLoaderRewritesEveryCellOfTheThreeMaps() throws IOException {
-        byte[][][] maps = {GameScreen.cellMap, GameScreen.cellNumbers, GameScreen.savedCellMap};
+        byte[][][] maps = {GameScreen.cellMap, GameScreen.cellNumbers, GameScreen.enemyCellMap};
         for (int m = 0; m < 3; m++) {
             for (int r = 0; r < 17; r++) {
                 java.util.Arrays.fill(maps[m][r], (byte) 3);
             }
         }
-        new LevelLoader().load((byte) 2, GameScreen.cellMap, GameScreen.cellNumbers, GameScreen.savedCellMap);
+        new LevelLoader().load((byte) 2, GameScreen.cellMap, GameScreen.cellNumbers, GameScreen.enemyCellMap);
         int[][] holes = {{7, 2}, {8, 2}, {8, 3}, {9, 2}};
         for (int m = 0; m < 3; m++) {
             assertEquals(4, cellsMarked(maps[m], -1).size());
@@ -118,7 +118,7 @@ public class BoardTest extends GameTestSupport {
             }
         }
         try {
-            new LevelLoader().load((byte) 5, GameScreen.cellMap, GameScreen.cellNumbers, GameScreen.savedCellMap);
+            new LevelLoader().load((byte) 5, GameScreen.cellMap, GameScreen.cellNumbers, GameScreen.enemyCellMap);
             fail("level 5 has no board");
         } catch (IOException expected) {
             // no data file

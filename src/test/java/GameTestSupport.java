@@ -89,7 +89,7 @@ public abstract class GameTestSupport {
 
     /** Moves each ship still to deploy down the board until it fits, and locks it. */
     void lockFleet() {
-        for (int s = 0; s < 6 && gs.type == 0; s++) {
+        for (int s = 0; s < 6 && gs.phase == 0; s++) {
             Ship ship = (Ship) gs.playerShips.elementAt(gs.placementIndex);
             for (int i = 0; i < 16 && !ship.moved; i++) {
                 press(DOWN);
@@ -113,7 +113,7 @@ public abstract class GameTestSupport {
 
     /** Misses on the enemy board, handing the turn to the enemy. */
     void miss() {
-        int[] water = (int[]) cellsMarked(GameScreen.savedCellMap, 0).elementAt(0);
+        int[] water = (int[]) cellsMarked(GameScreen.enemyCellMap, 0).elementAt(0);
         fireAt(water[0], water[1]);
         assertEquals(0, gs.turn);
     }

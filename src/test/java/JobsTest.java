@@ -57,7 +57,7 @@ public class JobsTest extends GameTestSupport {
         assertTrue(Game.inGame);
         Image[] assets = {gs.backgroundImage, gs.barImage, gs.lifeImage, gs.levelBannerImage, gs.panelLeftImage,
                 gs.panelMiddleImage, gs.panelRightImage, gs.captainImage, gs.arrowImage, gs.tileImage, gs.lockImage,
-                gs.targetImage, gs.shipsImage, gs.arrowHorizontalImage, gs.sinkingSheepImage};
+                gs.targetImage, gs.shipsImage, gs.arrowHorizontalImage, gs.sinkingShipImage};
         for (int i = 0; i < assets.length; i++) {
             assertNotNull("asset " + i, assets[i]);
         }
@@ -147,26 +147,26 @@ public class JobsTest extends GameTestSupport {
         }
         openFirstTurn();
         assertEquals(1, gs.turn);
-        assertEquals(1, gs.type);
+        assertEquals(1, gs.phase);
     }
 
     @Test
     public void fireMarksAHitAndFiresAgainAndAMissHandsOverToTheEnemy() {
         startBattle();
         deployFleet();
-        int[] hit = (int[]) cellsMarked(GameScreen.savedCellMap, 2).elementAt(0);
+        int[] hit = (int[]) cellsMarked(GameScreen.enemyCellMap, 2).elementAt(0);
         int health = gs.enemyHealth;
         aimAt(hit[0], hit[1]);
         press(FIRE);
         assertEquals(colourOf(gs.shipsImage), pixel(hit[1] * 32 + hit[0] % 2 * 16 + 8, 42 + hit[0] * 8 + 8));
         runUntil(() -> !gs.firing);
-        assertEquals(1, GameScreen.savedCellMap[hit[0]][hit[1]]);
+        assertEquals(1, GameScreen.enemyCellMap[hit[0]][hit[1]]);
         assertEquals(health - 1, gs.enemyHealth);
         assertEquals(1, gs.turn);
         press(FIRE);
         assertFalse(gs.firing);
         miss();
-        assertEquals(1, cellsMarked(GameScreen.savedCellMap, 3).size());
+        assertEquals(1, cellsMarked(GameScreen.enemyCellMap, 3).size());
         assertTrue(gs.turnBanner);
     }
 
@@ -178,13 +178,13 @@ public class JobsTest extends GameTestSupport {
         for (int e = 0; e < enemies.size(); e++) {
             Ship enemy = (Ship) enemies.elementAt(e);
             sink(enemy);
-            assertEquals(5, gs.type);
+            assertEquals(5, gs.phase);
             assertEquals(enemy.name, gs.sunkShipName);
             assertEquals(0, gs.splashEffect.state);
             run(15);
             assertEquals(1, gs.splashEffect.state);
             assertTrue(gs.splashY > 119);
-            runUntil(() -> gs.type != 5);
+            runUntil(() -> gs.phase != 5);
         }
         assertEquals(2, gs.screen);
         assertEquals(1, gs.level);
@@ -265,16 +265,16 @@ public class JobsTest extends GameTestSupport {
     @Test
     public void aShipMovesInsteadOfFiringAndTheEnemyTurnFollows() {
         openShipList();
-        assertEquals(3, gs.type);
+        assertEquals(3, gs.phase);
         assertEquals(1, gs.turn);
         press(DOWN);
         press(key(8));
         press(UP);
-        assertEquals(1, gs.attackIndex);
+        assertEquals(1, gs.selectedShipIndex);
         Ship cruiser = ship(1);
         byte[][] before = cruiser.cells;
         press(FIRE);
-        assertEquals(2, gs.type);
+        assertEquals(2, gs.phase);
         assertEquals(before[0][0], GameScreen.cursorRow);
         assertEquals(before[0][1], GameScreen.cursorCol);
         for (int i = 0; i < 10 && (cruiser.getHeadRow() == before[0][0] || !cruiser.moved); i++) {
@@ -296,7 +296,7 @@ public class JobsTest extends GameTestSupport {
         openShipList();
         press(UP);
         Ship last = ship(gs.playerShips.size() - 1);
-        assertEquals(gs.playerShips.size() - 1, gs.attackIndex);
+        assertEquals(gs.playerShips.size() - 1, gs.selectedShipIndex);
         press(FIRE);
         press(FIRE);
         assertEquals(0, gs.turn);
@@ -309,7 +309,7 @@ public class JobsTest extends GameTestSupport {
         assertFalse(gs.playerShips.contains(last));
         press(key(3));
         press(FIRE);
-        assertEquals(2, gs.type);
+        assertEquals(2, gs.phase);
     }
 
     @Test
@@ -319,7 +319,7 @@ public class JobsTest extends GameTestSupport {
         gs.airStrikesLeft = 10;
         aimAt(4, 1);
         press(key(9));
-        assertEquals(4, gs.type);
+        assertEquals(4, gs.phase);
         assertEquals(0, gs.airStrikeAvailable);
         int[][] diamond = {{5, 1}, {4, 2}, {5, 2}, {6, 2}};
         press(DOWN);
@@ -335,7 +335,7 @@ public class JobsTest extends GameTestSupport {
         press(FIRE);
         runUntil(() -> gs.turn == 0);
         for (int k = 0; k < 4; k++) {
-            byte mark = GameScreen.savedCellMap[diamond[k][0]][diamond[k][1]];
+            byte mark = GameScreen.enemyCellMap[diamond[k][0]][diamond[k][1]];
             assertTrue("cell " + k + " shot", mark == 1 || mark == 3);
         }
     }
@@ -357,14 +357,14 @@ public class JobsTest extends GameTestSupport {
         gs.airStrikesLeft = 0;
         enemyTargets(8, 2);
         miss();
-        assertEquals(4, gs.type);
+        assertEquals(4, gs.phase);
         runUntil(() -> gs.awaitingChoice);
         int[][] diamond = {{8, 2}, {7, 2}, {8, 3}, {9, 2}};
         for (int k = 0; k < 4; k++) {
             byte mark = GameScreen.cellMap[diamond[k][0]][diamond[k][1]];
             assertTrue("cell " + k + " shot", mark == 1 || mark == 3);
         }
-        assertEquals(1, gs.type);
+        assertEquals(1, gs.phase);
     }
 
     @Test
@@ -394,7 +394,7 @@ public class JobsTest extends GameTestSupport {
         Vector enemies = (Vector) gs.enemyShips.clone();
         for (int e = 0; e < enemies.size(); e++) {
             sink((Ship) enemies.elementAt(e));
-            runUntil(() -> gs.type != 5 || gs.screen != 3);
+            runUntil(() -> gs.phase != 5 || gs.screen != 3);
         }
         assertEquals(6, gs.screen);
         assertEquals(GameMenu.wrapText("WELL DONE ADMIRAL! YOU HAVE ANNIHILATED THE ENEMY NAVAL FORCES. YOU HAVE BEEN "
