@@ -764,7 +764,7 @@ final class GameScreen {
                                             if (ship.moved) {
                                                 ship.locked = true;
                                                 ship.checked = ship.tryPlace(cursorRow, cursorCol);
-                                                ship.flagged = true;
+                                                ship.committed = true;
                                                 // Ships are deployed in list order. After the last
                                                 // one, the banner switches to "SHIPS DEPLOYED" and
                                                 // firing begins.
@@ -831,7 +831,7 @@ final class GameScreen {
                                         s.locked = true;
                                         s.aborted = true;
                                         s.tryPlace(cursorRow, cursorCol);
-                                        s.flagged = true;
+                                        s.committed = true;
                                         phase = 1;
                                         handoverLock = true;
                                         actionTimer = 0;
@@ -853,7 +853,7 @@ final class GameScreen {
                                         ship.locked = false;
                                         if (ship.life > 0) {
                                             ship.dragging = false;
-                                            if (!ship.flagged) {
+                                            if (!ship.committed) {
                                                 cursorRow = ship.getHeadRow();
                                                 cursorCol = ship.getHeadCol();
                                             }
@@ -949,13 +949,13 @@ final class GameScreen {
                                 case 0:
                                     // Each cursor step retries the ship at the new cell. A failure
                                     // sets placementValid false, which makes paint show "NOT
-                                    // ENOUGH PLACE" for 11 frames. Ships already committed
-                                    // (flagged) do not follow the cursor.
+                                    // ENOUGH PLACE" for 11 frames. Ships already committed do
+                                    // not follow the cursor.
                                     if (playerShips.size() != 0) {
                                         Ship s = (Ship) playerShips.elementAt(placementIndex);
                                         s.dragging = false;
                                         s.locked = false;
-                                        if (!s.flagged) {
+                                        if (!s.committed) {
                                             s.checked = s.tryPlace(cursorRow, cursorCol);
                                             if (s.checked) {
                                                 messageTimer = 0;
@@ -974,7 +974,7 @@ final class GameScreen {
                                         s.locked = false;
                                         if (s.life > 0) {
                                             s.dragging = false;
-                                            if (!s.flagged) {
+                                            if (!s.committed) {
                                                 s.checked = s.tryPlace(cursorRow, cursorCol);
                                                 if (s.checked) {
                                                     messageTimer = 0;
@@ -1018,7 +1018,7 @@ final class GameScreen {
                                         Ship s = (Ship) playerShips.elementAt(placementIndex);
                                         s.dragging = false;
                                         s.locked = false;
-                                        if (!s.flagged) {
+                                        if (!s.committed) {
                                             s.checked = s.tryPlace(cursorRow, cursorCol);
                                             if (s.checked) {
                                                 messageTimer = 0;
@@ -1037,7 +1037,7 @@ final class GameScreen {
                                         s.locked = false;
                                         if (s.life > 0) {
                                             s.dragging = false;
-                                            if (!s.flagged) {
+                                            if (!s.committed) {
                                                 s.checked = s.tryPlace(cursorRow, cursorCol);
                                                 if (s.checked) {
                                                     messageTimer = 0;
@@ -1087,7 +1087,7 @@ final class GameScreen {
                                         Ship s = (Ship) playerShips.elementAt(placementIndex);
                                         s.dragging = false;
                                         s.locked = false;
-                                        if (!s.flagged) {
+                                        if (!s.committed) {
                                             s.checked = s.tryPlace(cursorRow, cursorCol);
                                             if (s.checked) {
                                                 messageTimer = 0;
@@ -1106,7 +1106,7 @@ final class GameScreen {
                                         s.locked = false;
                                         if (s.life > 0) {
                                             s.dragging = false;
-                                            if (!s.flagged) {
+                                            if (!s.committed) {
                                                 s.checked = s.tryPlace(cursorRow, cursorCol);
                                                 if (s.checked) {
                                                     messageTimer = 0;
@@ -1154,7 +1154,7 @@ final class GameScreen {
                                         Ship ship = (Ship) playerShips.elementAt(placementIndex);
                                         ship.dragging = false;
                                         ship.locked = false;
-                                        if (!ship.flagged) {
+                                        if (!ship.committed) {
                                             ship.checked = ship.tryPlace(cursorRow, cursorCol);
                                             if (ship.checked) {
                                                 messageTimer = 0;
@@ -1173,7 +1173,7 @@ final class GameScreen {
                                         ship.locked = false;
                                         if (ship.life > 0) {
                                             ship.dragging = false;
-                                            if (!ship.flagged) {
+                                            if (!ship.committed) {
                                                 ship.checked = ship.tryPlace(cursorRow, cursorCol);
                                                 if (ship.checked) {
                                                     messageTimer = 0;
@@ -1836,7 +1836,7 @@ final class GameScreen {
                             // Committing the move in phase 2 then ends the player's turn.
                             for (int m = 0; m < playerShips.size(); m++) {
                                 Ship ship = (Ship) playerShips.elementAt(m);
-                                ship.flagged = false;
+                                ship.committed = false;
                                 ship.moved = false;
                                 ship.aborted = false;
                                 if (ship.life != 0) {

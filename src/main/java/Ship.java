@@ -18,7 +18,7 @@ public final class Ship extends Sprite
   boolean dragging;
   boolean aborted;
   boolean placed = false;
-  boolean flagged;
+  boolean committed;
   boolean moved;
   boolean locked;
   /**
@@ -39,15 +39,15 @@ public final class Ship extends Sprite
   }
 
 
-  public Ship(AnimationResource aRes, byte type, byte or, byte len)
+  public Ship(AnimationResource aRes, byte type, byte orientation, byte length)
   {
     super(aRes);
 
     this.type = type;
-    this.orientation = or;
-    this.length = len;
+    this.orientation = orientation;
+    this.length = length;
     // Every segment starts unhit, so the life left equals the length.
-    this.life = len;
+    this.life = length;
 
     switch(type) {
     	case 0:
@@ -253,10 +253,10 @@ public final class Ship extends Sprite
     
   }
 
-  public final void setFrame( int t ){
+  public final void setFrame( int shipType ){
   	// Orientations 0 and 2 use images 0 to 4, and orientations 1 and 3 use the same image plus 5.
   	// An orientation outside 0 to 3 leaves the image unchanged.
-  	switch( t ){
+  	switch( shipType ){
   		case 0:
   				switch( orientation ) {
   					case 0:
@@ -551,19 +551,19 @@ public final class Ship extends Sprite
    * 3 the cells are (5,2), (4,3), (3,3). Returns false without touching cells when the path has
    * fewer than length free cells.
    */
-  public final boolean placeWestward( int clickedX, int clickedY ) {
+  public final boolean placeWestward( int clickedRow, int clickedCol ) {
 	int clean = length - 1;
-	byte ox = (byte) clickedX;
-	byte oy = (byte) clickedY;
+	byte row = (byte) clickedRow;
+	byte col = (byte) clickedCol;
 
 // Row 0 has no row above it.
-if( clickedX == 0 ) {
+if( clickedRow == 0 ) {
 	if( !aborted )
 	return false;
 }
 
-	if( ( gameScreen.cellMap[clickedX] [clickedY] == 1 ||
-	   gameScreen.cellMap[clickedX] [clickedY] == 2 )
+	if( ( gameScreen.cellMap[clickedRow] [clickedCol] == 1 ||
+	   gameScreen.cellMap[clickedRow] [clickedCol] == 2 )
 	   && !dragging && !aborted ) {
 		return false;
 	} else {		
@@ -574,30 +574,30 @@ if( clickedX == 0 ) {
 		
 		 // While aborted is set, this scan is skipped and the shape is written without checking
 		 // cellMap. A successful write then clears aborted.
-		 while( clickedX >= 0 && clean >= 0 && !aborted ){
+		 while( clickedRow >= 0 && clean >= 0 && !aborted ){
 		 
-			if( ( clickedX + 1 ) % 2 != 0 ) {
+			if( ( clickedRow + 1 ) % 2 != 0 ) {
 
-				if( clickedY == gameScreen.cellMap[clickedX].length-1 ){
+				if( clickedCol == gameScreen.cellMap[clickedRow].length-1 ){
 
-					if( gameScreen.cellMap[clickedX] [clickedY] == 0 )
+					if( gameScreen.cellMap[clickedRow] [clickedCol] == 0 )
 					safeCount++;
 
 					break;
 
 				}else{
 					
-					if( gameScreen.cellMap[clickedX] [clickedY] == 0 )
+					if( gameScreen.cellMap[clickedRow] [clickedCol] == 0 )
 					safeCount++;
 				
 				}
 				
-			}else if( ( clickedX + 1 ) % 2 == 0 ) {
+			}else if( ( clickedRow + 1 ) % 2 == 0 ) {
 							
 				if( dragging ) {
-					clickedY += 1;
-				} else if( gameScreen.cellMap[clickedX] [clickedY] == 0 ) {
-					clickedY += 1;
+					clickedCol += 1;
+				} else if( gameScreen.cellMap[clickedRow] [clickedCol] == 0 ) {
+					clickedCol += 1;
 					safeCount++;
 				}
 				
@@ -609,7 +609,7 @@ if( clickedX == 0 ) {
 				dragging=false;
 			}
 		
-			clickedX--;
+			clickedRow--;
 			clean--;
 			
 			if( safeCount >= length - 1 ){
@@ -652,24 +652,24 @@ if( clickedX == 0 ) {
 				cells = new byte[length][3];									
 				
 				for( int j=0; j < length; j++  ) {
-					cells[j][0]= ox;
-					cells[j][1]= oy;
+					cells[j][0]= row;
+					cells[j][1]= col;
 					cells[j][2]= tmp[j];
 					// A hit segment marks its new cell 1 and takes that cell's id out of
 					// shuffledTargets.
 					if(cells[j][2]==1){
-					  gameScreen.cellMap[ox][oy] = 1;								
-					  byte id = gameScreen.cellNumbers[ox][oy];						  
+					  gameScreen.cellMap[row][col] = 1;								
+					  byte id = gameScreen.cellNumbers[row][col];						  
 			      if(gameScreen.shuffledTargets.indexOf(new Integer(id))!=-1)				  	
 			        gameScreen.shuffledTargets.removeElement(new Integer(id));
 					}else{
-			      if(locked)gameScreen.cellMap[ox][oy] = 2;
+			      if(locked)gameScreen.cellMap[row][col] = 2;
 					}
-				  if( ( ox + 1 ) % 2 != 0 ){
-				  	ox--;
-				  } else if( ( ox + 1 ) % 2 == 0 ){
-				  	ox--;	
-				  	oy++;		
+				  if( ( row + 1 ) % 2 != 0 ){
+				  	row--;
+				  } else if( ( row + 1 ) % 2 == 0 ){
+				  	row--;	
+				  	col++;		
 				  }
 				}
          if(locked)dragging = false;
@@ -691,54 +691,54 @@ if( clickedX == 0 ) {
    * Builds toward lower rows, and on even rows the column falls by one. With head (4,2) and length
    * 3 the cells are (4,2), (3,1), (2,1).
    */
-  public final boolean placeNorthward( int clickedX, int clickedY ) {
+  public final boolean placeNorthward( int clickedRow, int clickedCol ) {
   	int clean = length - 1;
-  	byte ox = (byte) clickedX;
-  	byte oy = (byte) clickedY;
+  	byte row = (byte) clickedRow;
+  	byte col = (byte) clickedCol;
   	
-	if( clickedX == 0 && !dragging && !aborted )
+	if( clickedRow == 0 && !dragging && !aborted )
 		return false;
 
-	if( ( gameScreen.cellMap[clickedX] [clickedY] == 1 ||
-		   gameScreen.cellMap[clickedX] [clickedY] == 2 )
+	if( ( gameScreen.cellMap[clickedRow] [clickedCol] == 1 ||
+		   gameScreen.cellMap[clickedRow] [clickedCol] == 2 )
 		   && !dragging && !aborted ) {
 		return false;
 	}
-		if( ( ( clickedX + 1 ) % 2 != 0 ) && ( clickedY == 0 ) &&
+		if( ( ( clickedRow + 1 ) % 2 != 0 ) && ( clickedCol == 0 ) &&
 			   dragging && !aborted )
 			return false;
 		try {
 
 		int safeCount=-1;
 				
-		while( clickedX >= 0 && clean >= 0 && !aborted ){
+		while( clickedRow >= 0 && clean >= 0 && !aborted ){
 		 
-			if( ( clickedX + 1 ) % 2 != 0 ) {
+			if( ( clickedRow + 1 ) % 2 != 0 ) {
 
 				if( dragging ){
-					clickedY -= 1;
-					if( clickedY <= 0 )
-					clickedY = 0;
-				}else if( clickedY == 0 || clickedX == 0 ){
+					clickedCol -= 1;
+					if( clickedCol <= 0 )
+					clickedCol = 0;
+				}else if( clickedCol == 0 || clickedRow == 0 ){
 
-					if( gameScreen.cellMap[clickedX] [clickedY] == 0 )
+					if( gameScreen.cellMap[clickedRow] [clickedCol] == 0 )
 					safeCount++;
 
 					break;
 
-				}else if( gameScreen.cellMap[clickedX] [clickedY] == 0 ){
+				}else if( gameScreen.cellMap[clickedRow] [clickedCol] == 0 ){
 					
 					safeCount++;
-					clickedY -= 1;
+					clickedCol -= 1;
 										
-					if( clickedY <= 0 )
-					clickedY = 0;
+					if( clickedCol <= 0 )
+					clickedCol = 0;
 					
 				}
 				
-			}else if( ( clickedX + 1 ) % 2 == 0 ) {
+			}else if( ( clickedRow + 1 ) % 2 == 0 ) {
 			
-				if( gameScreen.cellMap[clickedX] [clickedY] == 0 )
+				if( gameScreen.cellMap[clickedRow] [clickedCol] == 0 )
 					safeCount++;
 					
 			}
@@ -748,7 +748,7 @@ if( clickedX == 0 ) {
 				dragging=false;
 			}
 			
-			clickedX--;
+			clickedRow--;
 			clean--;
 		
 			if( safeCount >= length - 1 ){
@@ -783,22 +783,22 @@ if( clickedX == 0 ) {
 
 				cells = new byte[length][3];
 				for( int j=0; j < length; j++  ) {
-					cells[j][0]= ox;
-					cells[j][1]= oy;
+					cells[j][0]= row;
+					cells[j][1]= col;
 					cells[j][2]= tmp[j];
 					if(cells[j][2]==1){
-					  gameScreen.cellMap[ox][oy] = 1;								
-					  byte id = gameScreen.cellNumbers[ox][oy];						  
+					  gameScreen.cellMap[row][col] = 1;								
+					  byte id = gameScreen.cellNumbers[row][col];						  
 			      if(gameScreen.shuffledTargets.indexOf(new Integer(id))!=-1)	
 			        gameScreen.shuffledTargets.removeElement(new Integer(id));
 					}else{
-			      if(locked)gameScreen.cellMap[ox][oy] = 2;
+			      if(locked)gameScreen.cellMap[row][col] = 2;
 					}
-				  if( ( ox + 1 ) % 2 != 0 ){
-				  	ox--;
-				  	oy--;
-				  }else if( ( ox + 1 ) % 2 == 0 ){
-				  	ox--;		
+				  if( ( row + 1 ) % 2 != 0 ){
+				  	row--;
+				  	col--;
+				  }else if( ( row + 1 ) % 2 == 0 ){
+				  	row--;		
 				  }				  
 				}
    if(locked)dragging = false;
@@ -817,32 +817,32 @@ if( clickedX == 0 ) {
    * Builds toward higher rows, up to row 16, and on even rows the column falls by one. With head
    * (4,2) and length 3 the cells are (4,2), (5,1), (6,1).
    */
-  public final boolean placeSouthward( int clickedX, int clickedY ) {
+  public final boolean placeSouthward( int clickedRow, int clickedCol ) {
 	int clean = length - 1;
-	byte ox = (byte) clickedX;
-	byte oy = (byte) clickedY;
+	byte row = (byte) clickedRow;
+	byte col = (byte) clickedCol;
 
 	try {
 
 		int safeCount=-1;
 		
 	// From an even row at column 0, the next segment would need column -1.
-	if( ( clickedX + 1 ) % 2 != 0 && clickedY == 0 && !aborted )
+	if( ( clickedRow + 1 ) % 2 != 0 && clickedCol == 0 && !aborted )
 		return false;
 			
-	if( ( gameScreen.cellMap[clickedX] [clickedY] == 1 ||
-	   gameScreen.cellMap[clickedX] [clickedY] == 2 )
+	if( ( gameScreen.cellMap[clickedRow] [clickedCol] == 1 ||
+	   gameScreen.cellMap[clickedRow] [clickedCol] == 2 )
 	   && !dragging && !aborted ) {
 				return false;
 	}
 
 		// a two-cell ship on an even row at the left edge goes straight down
-		if( clickedX >= 1 && length==2 && ( ( clickedX + 1 ) % 2 == 0 ) ) {
+		if( clickedRow >= 1 && length==2 && ( ( clickedRow + 1 ) % 2 == 0 ) ) {
 			
 			// Places the two cells in the same column without running the scan. Head (3,0) gives
 			// (3,0), (4,0).
-			if( gameScreen.cellMap[clickedX][clickedY] == 0 && gameScreen.cellMap[clickedX+1][clickedY] == 0 ) {
-				if( clickedX != 16 && clickedY == 0 && !dragging && !aborted ) {
+			if( gameScreen.cellMap[clickedRow][clickedCol] == 0 && gameScreen.cellMap[clickedRow+1][clickedCol] == 0 ) {
+				if( clickedRow != 16 && clickedCol == 0 && !dragging && !aborted ) {
 					byte[] tmp = new byte[length]; // hit flags of the old cells
 
 					if(cells!=null){			
@@ -864,50 +864,50 @@ if( clickedX == 0 ) {
 					cells = new byte[length][3];
 					
 					for( int j=0; j < length; j++  ) {
-						cells[j][0]= ox;
-						cells[j][1]= oy;
+						cells[j][0]= row;
+						cells[j][1]= col;
 						cells[j][2]= tmp[j];
 						if(cells[j][2]==1){
-						  gameScreen.cellMap[ox][oy] = 1;								
-						  byte id = gameScreen.cellNumbers[ox][oy];						  
+						  gameScreen.cellMap[row][col] = 1;								
+						  byte id = gameScreen.cellNumbers[row][col];						  
 			        if(gameScreen.shuffledTargets.indexOf(new Integer(id))!=-1)				  	
 			          gameScreen.shuffledTargets.removeElement(new Integer(id));
 						}else{
-				    	if(locked)gameScreen.cellMap[ox][oy] = 2;
+				    	if(locked)gameScreen.cellMap[row][col] = 2;
 						}
-						ox++;
+						row++;
 					}
 					return true;
 				}
 			}
 		}
-			while( clickedX <= 16 && clean >= 0 && !aborted ){
+			while( clickedRow <= 16 && clean >= 0 && !aborted ){
 			 
-				if( ( clickedX + 1 ) % 2 != 0 ) {
+				if( ( clickedRow + 1 ) % 2 != 0 ) {
 
-					if( clickedY == 0 ){
-						if( gameScreen.cellMap[clickedX] [clickedY] == 0 )
+					if( clickedCol == 0 ){
+						if( gameScreen.cellMap[clickedRow] [clickedCol] == 0 )
 						safeCount++;
 						break;
 					}else{
 					
 						if( dragging ) {
-							clickedY -= 1;
-							if( clickedY <= 0 )
-							clickedY = 0;
-						} else if( gameScreen.cellMap[clickedX] [clickedY] == 0 ) {
+							clickedCol -= 1;
+							if( clickedCol <= 0 )
+							clickedCol = 0;
+						} else if( gameScreen.cellMap[clickedRow] [clickedCol] == 0 ) {
 						  
-							clickedY -= 1;
-							if( clickedY <= 0 )
-							clickedY = 0;
+							clickedCol -= 1;
+							if( clickedCol <= 0 )
+							clickedCol = 0;
 							safeCount++;
 
 
 						}
 					}
-				}else if( ( clickedX + 1 ) % 2 == 0 ) {
+				}else if( ( clickedRow + 1 ) % 2 == 0 ) {
 			
-					if( gameScreen.cellMap[clickedX] [clickedY] == 0 )
+					if( gameScreen.cellMap[clickedRow] [clickedCol] == 0 )
 						safeCount++;
 					
 				}
@@ -917,7 +917,7 @@ if( clickedX == 0 ) {
 					dragging=false;
 				}
 
-				clickedX++;
+				clickedRow++;
 				clean--;
 
 
@@ -953,22 +953,22 @@ if( clickedX == 0 ) {
 
 			cells = new byte[length][3];
 			for( int j=0; j < length; j++  ) {
-				cells[j][0]= ox;
-				cells[j][1]= oy;
+				cells[j][0]= row;
+				cells[j][1]= col;
 				cells[j][2]= tmp[j];
 				  if(cells[j][2]==1){
-					gameScreen.cellMap[ox][oy] = 1;								
-					byte id = gameScreen.cellNumbers[ox][oy];						  
+					gameScreen.cellMap[row][col] = 1;								
+					byte id = gameScreen.cellNumbers[row][col];						  
 				    if(gameScreen.shuffledTargets.indexOf(new Integer(id))!=-1)
 					  gameScreen.shuffledTargets.removeElement(new Integer(id));
 				  }else{
-					if(locked)gameScreen.cellMap[ox][oy] = 2;
+					if(locked)gameScreen.cellMap[row][col] = 2;
 				  }
-				if( ( ox + 1 ) % 2 != 0 ){
-					ox++;
-					oy--;
-				}else if( ( ox + 1 ) % 2 == 0 ){
-					ox++;				
+				if( ( row + 1 ) % 2 != 0 ){
+					row++;
+					col--;
+				}else if( ( row + 1 ) % 2 == 0 ){
+					row++;				
 				}
 			}
 
@@ -991,23 +991,23 @@ if( clickedX == 0 ) {
    * Builds toward higher rows, and on odd rows the column grows by one. With head (5,2) and length
    * 3 the cells are (5,2), (6,3), (7,3).
    */
-  public final boolean placeEastward( int clickedX, int clickedY ) {
+  public final boolean placeEastward( int clickedRow, int clickedCol ) {
 	int clean = length - 1;
-	byte ox = (byte) clickedX;
-	byte oy = (byte) clickedY;
+	byte row = (byte) clickedRow;
+	byte col = (byte) clickedCol;
 
 	// Row 16 is the last row the scans allow.
-	if( clickedX == 16 && !dragging && !aborted )
+	if( clickedRow == 16 && !dragging && !aborted )
 		return false;
 
-	if( ( clickedX + 1 ) % 2 != 0 ){
+	if( ( clickedRow + 1 ) % 2 != 0 ){
 	
-		if(clickedY == gameScreen.cellMap[clickedX].length-1 && !aborted )
+		if(clickedCol == gameScreen.cellMap[clickedRow].length-1 && !aborted )
 			return false;
 	}
 
-	if( ( gameScreen.cellMap[clickedX] [clickedY] == 1 ||
-		 gameScreen.cellMap[clickedX] [clickedY] == 2 )
+	if( ( gameScreen.cellMap[clickedRow] [clickedCol] == 1 ||
+		 gameScreen.cellMap[clickedRow] [clickedCol] == 2 )
 		 && !dragging && !aborted ) {
 				return false;
 	}
@@ -1015,28 +1015,28 @@ if( clickedX == 0 ) {
 	try {
 
 		int safeCount=-1;
-	while( clickedX <= 16 && clean >= 0 && !aborted ){
+	while( clickedRow <= 16 && clean >= 0 && !aborted ){
 	 
-		if( ( clickedX + 1 ) % 2 != 0 ) {
+		if( ( clickedRow + 1 ) % 2 != 0 ) {
 
-			if( clickedY == gameScreen.cellMap[clickedX].length-1 ){
+			if( clickedCol == gameScreen.cellMap[clickedRow].length-1 ){
 
-				if( gameScreen.cellMap[clickedX] [clickedY] == 0 )
+				if( gameScreen.cellMap[clickedRow] [clickedCol] == 0 )
 				safeCount++;
 
 				break;
-			} else if( gameScreen.cellMap[clickedX] [clickedY] == 0 ){
+			} else if( gameScreen.cellMap[clickedRow] [clickedCol] == 0 ){
 				
 				safeCount++;
 
 			}
 			
-		}else if( ( clickedX + 1 ) % 2 == 0 ) {
+		}else if( ( clickedRow + 1 ) % 2 == 0 ) {
 			
 			if( dragging ){
-				clickedY += 1;
-			}else if( gameScreen.cellMap[clickedX] [clickedY] == 0 ) {
-				clickedY += 1;
+				clickedCol += 1;
+			}else if( gameScreen.cellMap[clickedRow] [clickedCol] == 0 ) {
+				clickedCol += 1;
 				safeCount++;
 			}
 
@@ -1047,7 +1047,7 @@ if( clickedX == 0 ) {
 			dragging=false;
 		}
 
-		clickedX++;
+		clickedRow++;
 		clean--;
 
 
@@ -1085,22 +1085,22 @@ if( clickedX == 0 ) {
 
 			cells = new byte[length][3];
 			for( int j=0; j < length; j++  ) {
-				cells[j][0]= ox;
-				cells[j][1]= oy;
+				cells[j][0]= row;
+				cells[j][1]= col;
 				cells[j][2]= tmp[j];
 				  if(cells[j][2]==1){
-					gameScreen.cellMap[ox][oy] = 1;								
-					byte id = gameScreen.cellNumbers[ox][oy];						  
+					gameScreen.cellMap[row][col] = 1;								
+					byte id = gameScreen.cellNumbers[row][col];						  
 				    if(gameScreen.shuffledTargets.indexOf(new Integer(id))!=-1)	
 					  gameScreen.shuffledTargets.removeElement(new Integer(id));
 				  }else{
-					if(locked)gameScreen.cellMap[ox][oy] = 2;										
+					if(locked)gameScreen.cellMap[row][col] = 2;										
 				  }
-					if( ( ox + 1 ) % 2 != 0 ){
-						ox++;
-					}else if( ( ox + 1 ) % 2 == 0 ){
-						ox++;			
-						oy+=1;				
+					if( ( row + 1 ) % 2 != 0 ){
+						row++;
+					}else if( ( row + 1 ) % 2 == 0 ){
+						row++;			
+						col+=1;				
 					}
 				}
 				 if(locked)dragging = false;
@@ -1116,14 +1116,14 @@ if( clickedX == 0 ) {
 
 
   /**
-   * Marks the unhit segment at row x, column y. A segment already hit gives false, so
+   * Marks the unhit segment at row and column. A segment already hit gives false, so
    * life drops once per segment and reaches 0 only when every segment is hit.
    */
-  public final boolean hitAt( int x, int y ){
+  public final boolean hitAt( int row, int col ){
 	try{
 		if( cells != null ){
 		  for( int i=0; i < cells.length; i++ ) {
-			if( cells[i][0] == x && cells[i][1] == y ){
+			if( cells[i][0] == row && cells[i][1] == col ){
 				  if( !( cells[i][2] == 1 ) ){
 						cells[i][2] = 1;
 						life--;
