@@ -829,7 +829,7 @@ final class GameScreen {
                                     if (playerShips.size() != 0
                                             && (s = (Ship) playerShips.elementAt(selectedShipIndex)).moved) {
                                         s.locked = true;
-                                        s.aborted = true;
+                                        s.forced = true;
                                         s.tryPlace(cursorRow, cursorCol);
                                         s.committed = true;
                                         phase = 1;
@@ -1213,7 +1213,7 @@ final class GameScreen {
                                         if (playerShips.size() != 0) {
                                             Ship ship = (Ship) playerShips.elementAt(placementIndex);
                                             ship.locked = false;
-                                            ship.aborted = false;
+                                            ship.forced = false;
                                             ship.moveTo(cursorRow, cursorCol);
                                             inputReady = true;
                                         }
@@ -1227,7 +1227,7 @@ final class GameScreen {
                                         Ship ship = (Ship) playerShips.elementAt(selectedShipIndex);
                                         ship.locked = false;
                                         ship.dragging = true;
-                                        ship.aborted = false;
+                                        ship.forced = false;
                                         ship.moveTo(cursorRow, cursorCol);
                                         inputReady = true;
                                     }
@@ -1838,7 +1838,7 @@ final class GameScreen {
                                 Ship ship = (Ship) playerShips.elementAt(m);
                                 ship.committed = false;
                                 ship.moved = false;
-                                ship.aborted = false;
+                                ship.forced = false;
                                 if (ship.life != 0) {
                                     phase = 3;
                                 }

@@ -16,7 +16,7 @@ public final class Ship extends Sprite
   String name;
   boolean checked;
   boolean dragging;
-  boolean aborted;
+  boolean forced;
   boolean placed = false;
   boolean committed;
   boolean moved;
@@ -558,13 +558,13 @@ public final class Ship extends Sprite
 
 // Row 0 has no row above it.
 if( clickedRow == 0 ) {
-	if( !aborted )
+	if( !forced )
 	return false;
 }
 
 	if( ( gameScreen.cellMap[clickedRow] [clickedCol] == 1 ||
 	   gameScreen.cellMap[clickedRow] [clickedCol] == 2 )
-	   && !dragging && !aborted ) {
+	   && !dragging && !forced ) {
 		return false;
 	} else {		
 		try {
@@ -572,9 +572,9 @@ if( clickedRow == 0 ) {
 		// Starts at -1, so reaching length-1 means length free cells were counted.
 		int safeCount=-1;
 		
-		 // While aborted is set, this scan is skipped and the shape is written without checking
-		 // cellMap. A successful write then clears aborted.
-		 while( clickedRow >= 0 && clean >= 0 && !aborted ){
+		 // While forced is set, this scan is skipped and the shape is written without checking
+		 // cellMap. A successful write then clears forced.
+		 while( clickedRow >= 0 && clean >= 0 && !forced ){
 		 
 			if( ( clickedRow + 1 ) % 2 != 0 ) {
 
@@ -618,7 +618,7 @@ if( clickedRow == 0 ) {
 		}
 
 		
-				if( safeCount < length-1 && !aborted ) {
+				if( safeCount < length-1 && !forced ) {
 				  if(locked)dragging = true;
 					return false;
 				}
@@ -673,7 +673,7 @@ if( clickedRow == 0 ) {
 				  }
 				}
          if(locked)dragging = false;
-          if(aborted)aborted=false;
+          if(forced)forced=false;
 				return true;
 				
 		} catch( Exception e ) {
@@ -696,22 +696,22 @@ if( clickedRow == 0 ) {
   	byte row = (byte) clickedRow;
   	byte col = (byte) clickedCol;
   	
-	if( clickedRow == 0 && !dragging && !aborted )
+	if( clickedRow == 0 && !dragging && !forced )
 		return false;
 
 	if( ( gameScreen.cellMap[clickedRow] [clickedCol] == 1 ||
 		   gameScreen.cellMap[clickedRow] [clickedCol] == 2 )
-		   && !dragging && !aborted ) {
+		   && !dragging && !forced ) {
 		return false;
 	}
 		if( ( ( clickedRow + 1 ) % 2 != 0 ) && ( clickedCol == 0 ) &&
-			   dragging && !aborted )
+			   dragging && !forced )
 			return false;
 		try {
 
 		int safeCount=-1;
 				
-		while( clickedRow >= 0 && clean >= 0 && !aborted ){
+		while( clickedRow >= 0 && clean >= 0 && !forced ){
 		 
 			if( ( clickedRow + 1 ) % 2 != 0 ) {
 
@@ -756,7 +756,7 @@ if( clickedRow == 0 ) {
 			}
 		}
 
-		if( safeCount < length-1 && !aborted ){
+		if( safeCount < length-1 && !forced ){
 				if(!locked)dragging = true;
 				return false;
 		}
@@ -802,7 +802,7 @@ if( clickedRow == 0 ) {
 				  }				  
 				}
    if(locked)dragging = false;
-    if(aborted)aborted=false;
+    if(forced)forced=false;
 				return true;
 		} catch( Exception e ) {
 			System.out.println( "Error in placement of ship  in " + " 90 direction... " + e );
@@ -827,12 +827,12 @@ if( clickedRow == 0 ) {
 		int safeCount=-1;
 		
 	// From an even row at column 0, the next segment would need column -1.
-	if( ( clickedRow + 1 ) % 2 != 0 && clickedCol == 0 && !aborted )
+	if( ( clickedRow + 1 ) % 2 != 0 && clickedCol == 0 && !forced )
 		return false;
 			
 	if( ( gameScreen.cellMap[clickedRow] [clickedCol] == 1 ||
 	   gameScreen.cellMap[clickedRow] [clickedCol] == 2 )
-	   && !dragging && !aborted ) {
+	   && !dragging && !forced ) {
 				return false;
 	}
 
@@ -842,7 +842,7 @@ if( clickedRow == 0 ) {
 			// Places the two cells in the same column without running the scan. Head (3,0) gives
 			// (3,0), (4,0).
 			if( gameScreen.cellMap[clickedRow][clickedCol] == 0 && gameScreen.cellMap[clickedRow+1][clickedCol] == 0 ) {
-				if( clickedRow != 16 && clickedCol == 0 && !dragging && !aborted ) {
+				if( clickedRow != 16 && clickedCol == 0 && !dragging && !forced ) {
 					byte[] tmp = new byte[length]; // hit flags of the old cells
 
 					if(cells!=null){			
@@ -881,7 +881,7 @@ if( clickedRow == 0 ) {
 				}
 			}
 		}
-			while( clickedRow <= 16 && clean >= 0 && !aborted ){
+			while( clickedRow <= 16 && clean >= 0 && !forced ){
 			 
 				if( ( clickedRow + 1 ) % 2 != 0 ) {
 
@@ -926,7 +926,7 @@ if( clickedRow == 0 ) {
 				}
 			}
 
-			if( safeCount < length-1 && !aborted ){
+			if( safeCount < length-1 && !forced ){
 				if(!locked)dragging = true;
 				return false;
 			}
@@ -973,7 +973,7 @@ if( clickedRow == 0 ) {
 			}
 
 		if(locked)dragging = false;
-		if(aborted)aborted=false;
+		if(forced)forced=false;
 
 		return true;
 
@@ -997,25 +997,25 @@ if( clickedRow == 0 ) {
 	byte col = (byte) clickedCol;
 
 	// Row 16 is the last row the scans allow.
-	if( clickedRow == 16 && !dragging && !aborted )
+	if( clickedRow == 16 && !dragging && !forced )
 		return false;
 
 	if( ( clickedRow + 1 ) % 2 != 0 ){
 	
-		if(clickedCol == gameScreen.cellMap[clickedRow].length-1 && !aborted )
+		if(clickedCol == gameScreen.cellMap[clickedRow].length-1 && !forced )
 			return false;
 	}
 
 	if( ( gameScreen.cellMap[clickedRow] [clickedCol] == 1 ||
 		 gameScreen.cellMap[clickedRow] [clickedCol] == 2 )
-		 && !dragging && !aborted ) {
+		 && !dragging && !forced ) {
 				return false;
 	}
 
 	try {
 
 		int safeCount=-1;
-	while( clickedRow <= 16 && clean >= 0 && !aborted ){
+	while( clickedRow <= 16 && clean >= 0 && !forced ){
 	 
 		if( ( clickedRow + 1 ) % 2 != 0 ) {
 
@@ -1056,7 +1056,7 @@ if( clickedRow == 0 ) {
 		}
 	}
 
-	if( safeCount < length-1 && !aborted ){
+	if( safeCount < length-1 && !forced ){
 				if(!locked)dragging = true;
 				return false;
 	}
@@ -1104,7 +1104,7 @@ if( clickedRow == 0 ) {
 					}
 				}
 				 if(locked)dragging = false;
-				 if(aborted)aborted=false;
+				 if(forced)forced=false;
 				return true;
 	} catch( Exception e ) {
 		System.out.println( "Error in placement of ship 270  " + e );
